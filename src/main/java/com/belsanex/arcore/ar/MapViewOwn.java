@@ -29,7 +29,7 @@ public class MapViewOwn extends RelativeLayout {
                     .compassEnabled(true)
                     .rotateGesturesEnabled(true)
                     .tiltGesturesEnabled(true);
-            mapFragment = SupportMapFragment.newInstance();
+            mapFragment = SupportMapFragment.newInstance(options);
             FragmentTransaction fragmentTransaction = act.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(10101010 + instanceCount, mapFragment, "map" + instanceCount);
             fragmentTransaction.commit();

@@ -88,19 +88,6 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 	protected Button teleportMyLocations;
 	protected Geocoder geocoder;
 	protected long blockingTime = 0;
-	/**
-	 * Time in ms of the last status message. 0 means none has been shown yet.
-	 */
-	protected long messageTime = 0;
-	protected VisionProgrammer programmer;
-	/**
-	 * Replaced both from LoadTask's background thread and from the UI thread.
-	 */
-	protected List<VisionGeoPoi> pois = new Vector<VisionGeoPoi>();
-	/**
-	 * The orientation last acted on, compared on every tick with the sensor's current value.
-	 */
-	protected boolean vertical = false;
 
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -205,21 +192,21 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		VisionCore.startResourceListeners();
-		Runnable orientationListener = new OrientationListener();
-		// Polls every 250 ms. It is started in onResume and stopped in onPause, so it never runs
-		// while the screen is paused.
-		programmer = new VisionProgrammer(handler, orientationListener, 250);
-		programmer.start();
+		startPolling();
 	}
 
 	@Override
 	public void onPause() {
-		programmer.stop();
-		VisionCore.stopResourceListeners();
+		stopPolling();
 		super.onPause();
 	}
 
+	@Override
+	protected void loadPois() {
+		new LoadTask().execute();
+	}
+
+	@Override
 	protected void refreshList(final boolean onlyLocation) {
 		// While the user location marker is pressed or dragged, the refresh is retried every 200
 		// ms. Replacing the DragOverlay now would drop the dragged item.
@@ -501,74 +488,6 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		dlgAddLocation.show();
 	}
 
-	/**
-	 * Periodic task that reacts to orientation changes and to movement of the device.
-	 */
-	protected class OrientationListener implements Runnable {
-
-		public void run() {
-
-			boolean actual_vertical = VisionSensorManager.isVertical();
-
-			if (actual_vertical != vertical) {
-				vertical = actual_vertical;
-				boolean finish = VisionCore.core.ar.changeOrientation(vertical, VisionMapsView.this);
-				// The changed flag is cleared after the orientation change has been handled, so it
-				// is not handled twice.
-				VisionSensorManager.setVerticalChanged(false);
-
-				if (finish) {
-					// changeOrientation returning true means this screen is to close, so the
-					// corners are not updated.
-					finish();
-				} else {
-					if (vertical) {
-						updateCorners(0);
-					} else {
-						updateCorners(1);
-					}
-				}
-			} else {
-				Location locationToUpdate = VisionCore.core.model.getLocation();
-				// Runs every 250 ms on the handler. A change in orientation is handled first.
-				// Otherwise POIs are reloaded when the list is empty and continuous loading is on,
-				// when no reload has happened yet, or when the device has moved past the update
-				// distance. A load is never started while one is still running.
-				if ((pois.size() == 0 && VisionCore.core.model.getLoadPoisContinouosly())
-						|| updatedLocation == null
-						|| VisionUtils.getDistanceBetween(updatedLocation.getLatitude(),
-								updatedLocation.getLongitude(), locationToUpdate.getLatitude(),
-								locationToUpdate.getLongitude()) > VisionCore.core.configuration.getUpdateDistance()) {
-					// update the locations for the AR
-					if (!VisionCore.core.model.isLoadingPois()) {
-						updatedLocation = locationToUpdate;
-						// Moving the reorder reference along with the reload keeps the next tick
-						// from reordering the freshly loaded list.
-						updatedLocationNear = updatedLocation;
-						LoadTask lt = new LoadTask();
-						lt.execute();
-					}
-				} else if (updatedLocationNear == null
-						|| VisionUtils.getDistanceBetween(updatedLocationNear.getLatitude(),
-								updatedLocationNear.getLongitude(), locationToUpdate.getLatitude(),
-								locationToUpdate.getLongitude()) > VisionCore.core.configuration.getReorderDistance()) {
-					updatedLocationNear = locationToUpdate;
-					VisionModelManager.updatePoisAngleAndDistance(VisionCore.core.model.getNearestPois(),
-							locationToUpdate);
-					pois = VisionCore.core.model.getPoisToShow();
-					refreshList(false);
-				}
-
-				// The status message is refreshed at most once per getStatusMessageTime()
-				// milliseconds. A messageTime of 0 forces the first update.
-				if (messageTime == 0
-						|| (new Date().getTime() - messageTime) > VisionCore.core.configuration.getStatusMessageTime()) {
-					messageTime = new Date().getTime();
-					VisionCore.core.ar.updateMessage(VisionMapsView.this, pois.size());
-				}
-			}
-		}
-	}
 
 	/**
 	 * Only scrolling matters here, where it may show the teleport help. Every callback returns
@@ -1147,40 +1066,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		dragImage.setVisibility(View.GONE);
 		result.addView(dragImage);
 
-		message = new TextView(VisionMapsView.this);
-		RelativeLayout.LayoutParams messageLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		message.setLayoutParams(messageLayoutParams);
-		message.setPadding(VisionUtils.scalePixels(20), VisionUtils.scalePixels(2),
-				VisionUtils.scalePixels(20), VisionUtils.scalePixels(2));
-		message.setTextColor(Color.WHITE);
-		message.setSingleLine(true);
-		message.setEllipsize(TextUtils.TruncateAt.END);
-		message.setGravity(Gravity.CENTER);
-		// Ids 1001–1013 tie the views together through RelativeLayout rules and must stay unique
-		// on this screen.
-		message.setId(1001);
-		result.addView(message);
-
-		iconTeleportMessage = new ImageView(VisionMapsView.this);
-		RelativeLayout.LayoutParams iconTeleportMessageLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		iconTeleportMessageLayoutParams.setMargins(VisionUtils.scalePixels(5),
-				VisionUtils.scalePixels(2), 0, 0);
-		iconTeleportMessage.setLayoutParams(iconTeleportMessageLayoutParams);
-		iconTeleportMessage.setImageResource(VisionUtils.getResourceIdentifier(
-				"vision_icon_teleport_message", "drawable"));
-		iconTeleportMessage.setVisibility(View.GONE);
-		result.addView(iconTeleportMessage);
-
-		applicationMenu = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams applicationMenuLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		applicationMenuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		applicationMenu.setLayoutParams(applicationMenuLayoutParams);
-		applicationMenu.setOrientation(LinearLayout.HORIZONTAL);
-		applicationMenu.setId(1002);
-		result.addView(applicationMenu);
+		addMessageBar(result);
 
 		// Now create the menu buttons
 
@@ -1209,205 +1095,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 				"drawable"));
 		menu.addView(layer);
 
-		topLeftCornerDropdown = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams topLeftCornerDropdownLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		topLeftCornerDropdownLayoutParams.addRule(RelativeLayout.BELOW, 1001);
-		// This rule refers to id 1010, which is assigned further down. RelativeLayout resolves ids
-		// at layout time, so the order in which views are added does not matter.
-		topLeftCornerDropdownLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1010);
-		topLeftCornerDropdownLayoutParams.setMargins(VisionUtils.scalePixels(-8),
-				VisionUtils.scalePixels(-3), 0, 0);
-		topLeftCornerDropdown.setLayoutParams(topLeftCornerDropdownLayoutParams);
-		topLeftCornerDropdown.setBackgroundResource(VisionUtils.getResourceIdentifier(
-				"vision_dropdown_topleftcorner", "drawable"));
-		topLeftCornerDropdown.setOrientation(LinearLayout.HORIZONTAL);
-		topLeftCornerDropdown.setPadding(VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(5), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(2));
-		topLeftCornerDropdown.setGravity(Gravity.CENTER);
-		topLeftCornerDropdown.setVisibility(View.GONE);
-		result.addView(topLeftCornerDropdown);
-
-		topLeftCorner = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams topLeftCornerLayoutParams = new RelativeLayout.LayoutParams(
-				VisionUtils.scalePixels(50), VisionUtils.scalePixels(45));
-		topLeftCornerLayoutParams.addRule(RelativeLayout.BELOW, 1001);
-		topLeftCorner.setLayoutParams(topLeftCornerLayoutParams);
-		topLeftCorner.setId(1010);
-		topLeftCorner.setBackgroundDrawable(VisionUtils
-				.getStateListDrawable("vision_button_topleftcorner"));
-		((LinearLayout) topLeftCorner).setOrientation(LinearLayout.VERTICAL);
-		topLeftCorner.setClickable(true);
-		topLeftCorner.setPadding(VisionUtils.scalePixels(3), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(3), VisionUtils.scalePixels(3));
-		result.addView(topLeftCorner);
-
-		topLeftCornerIcon = new ImageView(VisionMapsView.this);
-		LinearLayout.LayoutParams topLeftCornerIconLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-		topLeftCornerIcon.setLayoutParams(topLeftCornerIconLayoutParams);
-		topLeftCornerIcon.setScaleType(ScaleType.CENTER_INSIDE);
-		((LinearLayout) topLeftCorner).addView(topLeftCornerIcon);
-
-		topLeftCornerText = new TextView(VisionMapsView.this);
-		LinearLayout.LayoutParams topLeftCornerTextLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		topLeftCornerTextLayoutParams.setMargins(0, VisionUtils.scalePixels(1), 0, 0);
-		topLeftCornerText.setLayoutParams(topLeftCornerTextLayoutParams);
-		topLeftCornerText.setTextColor(Color.WHITE);
-		topLeftCornerText.setTextSize(9);
-		topLeftCornerText.setGravity(Gravity.CENTER);
-		((LinearLayout) topLeftCorner).addView(topLeftCornerText);
-
-		topRightCornerDropdown = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams topRightCornerDropdownLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		topRightCornerDropdownLayoutParams.addRule(RelativeLayout.BELOW, 1001);
-		topRightCornerDropdownLayoutParams.addRule(RelativeLayout.LEFT_OF, 1011);
-		topRightCornerDropdownLayoutParams.setMargins(0, VisionUtils.scalePixels(-3),
-				VisionUtils.scalePixels(-8), 0);
-		topRightCornerDropdown.setLayoutParams(topRightCornerDropdownLayoutParams);
-		topRightCornerDropdown.setBackgroundResource(VisionUtils.getResourceIdentifier(
-				"vision_dropdown_toprightcorner", "drawable"));
-		topRightCornerDropdown.setOrientation(LinearLayout.HORIZONTAL);
-		topRightCornerDropdown.setPadding(VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(5), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(2));
-		topRightCornerDropdown.setGravity(Gravity.CENTER);
-		topRightCornerDropdown.setVisibility(View.GONE);
-		result.addView(topRightCornerDropdown);
-
-		topRightCorner = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams topRightCornerLayoutParams = new RelativeLayout.LayoutParams(
-				VisionUtils.scalePixels(50), VisionUtils.scalePixels(45));
-		topRightCornerLayoutParams.addRule(RelativeLayout.BELOW, 1001);
-		topRightCornerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		topRightCorner.setLayoutParams(topRightCornerLayoutParams);
-		topRightCorner.setId(1011);
-		topRightCorner.setBackgroundDrawable(VisionUtils
-				.getStateListDrawable("vision_button_toprightcorner"));
-		((LinearLayout) topRightCorner).setOrientation(LinearLayout.VERTICAL);
-		topRightCorner.setClickable(true);
-		topRightCorner.setPadding(VisionUtils.scalePixels(3), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(3), VisionUtils.scalePixels(3));
-		result.addView(topRightCorner);
-
-		topRightCornerIcon = new ImageView(VisionMapsView.this);
-		LinearLayout.LayoutParams topRightCornerIconLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-		topRightCornerIcon.setLayoutParams(topRightCornerIconLayoutParams);
-		topRightCornerIcon.setScaleType(ScaleType.CENTER_INSIDE);
-		((LinearLayout) topRightCorner).addView(topRightCornerIcon);
-
-		topRightCornerText = new TextView(VisionMapsView.this);
-		LinearLayout.LayoutParams topRightCornerTextLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		topRightCornerTextLayoutParams.setMargins(0, VisionUtils.scalePixels(1), 0, 0);
-		topRightCornerText.setLayoutParams(topRightCornerTextLayoutParams);
-		topRightCornerText.setTextColor(Color.WHITE);
-		topRightCornerText.setTextSize(9);
-		topRightCornerText.setGravity(Gravity.CENTER);
-		((LinearLayout) topRightCorner).addView(topRightCornerText);
-
-		bottomLeftCornerDropdown = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams bottomLeftCornerDropdownLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		bottomLeftCornerDropdownLayoutParams.addRule(RelativeLayout.ABOVE, 1002);
-		bottomLeftCornerDropdownLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1012);
-		bottomLeftCornerDropdownLayoutParams.setMargins(VisionUtils.scalePixels(-8),
-				VisionUtils.scalePixels(-3), 0, 0);
-		bottomLeftCornerDropdown.setLayoutParams(bottomLeftCornerDropdownLayoutParams);
-		bottomLeftCornerDropdown.setBackgroundResource(VisionUtils.getResourceIdentifier(
-				"vision_dropdown_bottomleftcorner", "drawable"));
-		bottomLeftCornerDropdown.setOrientation(LinearLayout.HORIZONTAL);
-		bottomLeftCornerDropdown.setPadding(VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(5), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(2));
-		bottomLeftCornerDropdown.setGravity(Gravity.CENTER);
-		bottomLeftCornerDropdown.setVisibility(View.GONE);
-		result.addView(bottomLeftCornerDropdown);
-
-		bottomLeftCorner = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams bottomLeftCornerLayoutParams = new RelativeLayout.LayoutParams(
-				VisionUtils.scalePixels(50), VisionUtils.scalePixels(45));
-		bottomLeftCornerLayoutParams.addRule(RelativeLayout.ABOVE, 1002);
-		bottomLeftCorner.setLayoutParams(bottomLeftCornerLayoutParams);
-		bottomLeftCorner.setId(1012);
-		bottomLeftCorner.setBackgroundDrawable(VisionUtils
-				.getStateListDrawable("vision_button_bottomleftcorner"));
-		((LinearLayout) bottomLeftCorner).setOrientation(LinearLayout.VERTICAL);
-		bottomLeftCorner.setClickable(true);
-		bottomLeftCorner.setPadding(VisionUtils.scalePixels(3), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(3), VisionUtils.scalePixels(3));
-		result.addView(bottomLeftCorner);
-
-		bottomLeftCornerIcon = new ImageView(VisionMapsView.this);
-		LinearLayout.LayoutParams bottomLeftCornerIconLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-		bottomLeftCornerIcon.setLayoutParams(bottomLeftCornerIconLayoutParams);
-		bottomLeftCornerIcon.setScaleType(ScaleType.CENTER_INSIDE);
-		((LinearLayout) bottomLeftCorner).addView(bottomLeftCornerIcon);
-
-		bottomLeftCornerText = new TextView(VisionMapsView.this);
-		LinearLayout.LayoutParams bottomLeftCornerTextLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		bottomLeftCornerTextLayoutParams.setMargins(0, VisionUtils.scalePixels(1), 0, 0);
-		bottomLeftCornerText.setLayoutParams(bottomLeftCornerTextLayoutParams);
-		bottomLeftCornerText.setTextColor(Color.WHITE);
-		bottomLeftCornerText.setTextSize(9);
-		bottomLeftCornerText.setGravity(Gravity.CENTER);
-		((LinearLayout) bottomLeftCorner).addView(bottomLeftCornerText);
-
-		bottomRightCornerDropdown = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams bottomRightCornerDropdownLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		bottomRightCornerDropdownLayoutParams.addRule(RelativeLayout.ABOVE, 1002);
-		bottomRightCornerDropdownLayoutParams.addRule(RelativeLayout.LEFT_OF, 1013);
-		bottomRightCornerDropdownLayoutParams.setMargins(0, VisionUtils.scalePixels(-3),
-				VisionUtils.scalePixels(-8), 0);
-		bottomRightCornerDropdown.setLayoutParams(bottomRightCornerDropdownLayoutParams);
-		bottomRightCornerDropdown.setBackgroundResource(VisionUtils.getResourceIdentifier(
-				"vision_dropdown_bottomrightcorner", "drawable"));
-		bottomRightCornerDropdown.setOrientation(LinearLayout.HORIZONTAL);
-		bottomRightCornerDropdown.setPadding(VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(5), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(2));
-		bottomRightCornerDropdown.setGravity(Gravity.CENTER);
-		bottomRightCornerDropdown.setVisibility(View.GONE);
-		result.addView(bottomRightCornerDropdown);
-
-		bottomRightCorner = new LinearLayout(VisionMapsView.this);
-		RelativeLayout.LayoutParams bottomRightCornerLayoutParams = new RelativeLayout.LayoutParams(
-				VisionUtils.scalePixels(50), VisionUtils.scalePixels(45));
-		bottomRightCornerLayoutParams.addRule(RelativeLayout.ABOVE, 1002);
-		bottomRightCornerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		bottomRightCorner.setLayoutParams(bottomRightCornerLayoutParams);
-		bottomRightCorner.setId(1013);
-		bottomRightCorner.setBackgroundDrawable(VisionUtils
-				.getStateListDrawable("vision_button_bottomrightcorner"));
-		((LinearLayout) bottomRightCorner).setOrientation(LinearLayout.VERTICAL);
-		bottomRightCorner.setClickable(true);
-		bottomRightCorner.setPadding(VisionUtils.scalePixels(3), VisionUtils.scalePixels(3),
-				VisionUtils.scalePixels(3), VisionUtils.scalePixels(3));
-		result.addView(bottomRightCorner);
-
-		bottomRightCornerIcon = new ImageView(VisionMapsView.this);
-		LinearLayout.LayoutParams bottomRightCornerIconLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-		bottomRightCornerIcon.setLayoutParams(bottomRightCornerIconLayoutParams);
-		bottomRightCornerIcon.setScaleType(ScaleType.CENTER_INSIDE);
-		((LinearLayout) bottomRightCorner).addView(bottomRightCornerIcon);
-
-		bottomRightCornerText = new TextView(VisionMapsView.this);
-		LinearLayout.LayoutParams bottomRightCornerTextLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		bottomRightCornerTextLayoutParams.setMargins(0, VisionUtils.scalePixels(1), 0, 0);
-		bottomRightCornerText.setLayoutParams(bottomRightCornerTextLayoutParams);
-		bottomRightCornerText.setTextColor(Color.WHITE);
-		bottomRightCornerText.setTextSize(9);
-		bottomRightCornerText.setGravity(Gravity.CENTER);
-		((LinearLayout) bottomRightCorner).addView(bottomRightCornerText);
+		addCorners(result);
 
 		helpBackground = new ImageView(VisionMapsView.this);
 		helpBackground.setLayoutParams(new RelativeLayout.LayoutParams(
