@@ -263,7 +263,7 @@ public class VisionUtils {
 	{
 		// This truncates to two decimals rather than rounding: 2500 m / 1609.344 = 1.5534, times
 		// 100 = 155.34, truncated to 155, giving 1.55.
-		return (int)((meters / 1609.343994f) * 100) / 100f;
+		return (int)((meters / 1609.343994f) * 100) / 100.0;
 	}
 
 	/**

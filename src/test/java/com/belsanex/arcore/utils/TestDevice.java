@@ -47,7 +47,7 @@ public class TestDevice {
         return new VisionCore(app(), true);
     }
 
-    public static Context app() {
+    public static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -1,0 +1,93 @@
+package com.belsanex.arcore;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+
+import com.belsanex.arcore.model.VisionImage;
+import com.belsanex.arcore.utils.TestDevice;
+import com.belsanex.arcore.utils.VisionLanguage;
+import com.belsanex.arcore.utils.VisionUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/** Job 14: texts by language, image prefixes, distances and images. */
+@RunWith(RobolectricTestRunner.class)
+public class VisionTextsTest {
+
+    private VisionCore core;
+
+    @Before
+    public void setUp() {
+        core = TestDevice.start();
+    }
+
+    @Test
+    public void stringsFallBackToEnglishAndDistancesFollowTheUnit() {
+        core.configuration.setLanguage("_es");
+        assertEquals("Radar", VisionLanguage.getString("vision_view4"));
+        assertEquals("", VisionLanguage.getString("vision_no_such_text"));
+
+        assertEquals("950m", VisionUtils.getDistanceToString(950.7));
+        assertEquals("1.2Km", VisionUtils.getDistanceToString(1299));
+        assertEquals("", VisionUtils.getDistanceToString(-1));
+        core.configuration.setDistanceUnit(VisionConfiguration.MILES);
+        assertEquals("1.55mi", VisionUtils.getDistanceToString(2500));
+    }
+
+    @Test
+    public void prefixForImagesSwitchesToPrefixedResources() {
+        int radar = VisionUtils.getResourceIdentifier("vision_radar", "drawable");
+        assertEquals(0, VisionUtils.getResourceIdentifier("menu_v1", "drawable"));
+
+        core.ar.setPrefixForImages("vision_icon_");
+        assertEquals(VisionUtils.getResourceIdentifier("vision_icon_menu_v1", "drawable", null),
+                VisionUtils.getResourceIdentifier("menu_v1", "drawable"));
+        // A name with no prefixed resource keeps the plain one
+        assertEquals(radar, core.ar.radarImage);
+    }
+
+    @Test
+    public void imagesLoadFromDrawablesAndKeepAnHttpCopy() throws Exception {
+        VisionImage local = new VisionImage();
+        local.setId("local");
+        local.setImageURL("vision_radar");
+        assertNotNull(local.getImage(null, true, true, false));
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) { out.write(png.toByteArray()); }
+        });
+        server.start();
+        try {
+            VisionImage remote = new VisionImage();
+            remote.setId("remote_icon");
+            remote.setImageURL("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
+            // Without waiting, the download runs in the background and keeps a copy
+            assertNull(remote.getImage(null, true, false, true));
+            File copy = new File(TestDevice.app().getFilesDir(), "remote_icon");
+            for (int i = 0; i < 100 && (remote.getDrawable() == null || !copy.exists()); i++)
+                Thread.sleep(50);
+            assertNotNull(remote.getDrawable());
+            assertTrue(copy.length() > 0);
+        } finally {
+            server.stop(0);
+        }
+        VisionImage fromCopy = new VisionImage();
+        fromCopy.setId("remote_icon");
+        fromCopy.setImageURL("http://127.0.0.1:1/unreachable.png");
+        assertNotNull(fromCopy.getImage(null, true, false, true));
+    }
+}
