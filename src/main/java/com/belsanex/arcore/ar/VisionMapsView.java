@@ -933,14 +933,14 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 					double latitude = addresses.get(0).getLatitude();
 					double longitude = addresses.get(0).getLongitude();
 
-					ReverseGeocoderTask task = new ReverseGeocoderTask(latitude, longitude);
-					task.execute();
-
 					// The match becomes the teleport point, and a reverse lookup supplies its
-					// display name.
+					// display name. The lookup starts after the name is cleared, so a quick
+					// answer is not cleared with it.
 					VisionCore.core.configuration.setTeleportCoordinates(latitude, longitude);
 					VisionCore.core.configuration.setTeleportName("");
 					VisionCore.core.configuration.setTeleported(true);
+					ReverseGeocoderTask task = new ReverseGeocoderTask(latitude, longitude);
+					task.execute();
 					teleport.setBackgroundResource(VisionUtils.getResourceIdentifier(
 							"vision_button_teleport_selected", "drawable"));
 

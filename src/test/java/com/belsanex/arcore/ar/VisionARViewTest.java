@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +78,7 @@ public class VisionARViewTest {
     }
 
     private void frame() {
-        SystemClock.sleep(2);
+        try { Thread.sleep(2); } catch (InterruptedException e) { throw new RuntimeException(e); }
         view.renderer.onDrawFrame(gl);
         TestDevice.idle();
     }
