@@ -11,12 +11,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belsanex.arcore.VisionCore;
 import com.belsanex.arcore.ar.view.VisionCornerOption;
 import com.belsanex.arcore.ar.view.VisionMenuItem;
 import com.belsanex.arcore.ar.view.VisionMenuLayout;
+import com.belsanex.arcore.model.VisionAction;
 import com.belsanex.arcore.model.VisionGeoPoi;
 import com.belsanex.arcore.utils.TestDevice;
 import com.belsanex.arcore.utils.VisionSensorManager;
@@ -83,15 +85,6 @@ public class VisionARViewTest {
         TestDevice.idle();
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
 
     @Test
     public void landscapeShowsArrowsThenTheRadarWithTheNearestPoiPanel() {
@@ -107,7 +100,7 @@ public class VisionARViewTest {
         VisionCore.core.ar.selectedOrder = 1;
         frame();
         assertEquals(View.VISIBLE, view.radar.getVisibility());
-        assertTrue(texts(view.infoPanel).contains("Kilometre Zero"));
+        assertTrue(TestDevice.texts(view.infoPanel).contains("Kilometre Zero"));
     }
 
     @Test
@@ -137,7 +130,7 @@ public class VisionARViewTest {
                 palace.getRadarX(), palace.getRadarY() + view.getRadarTopY(), 0));
         TestDevice.idle();
         assertSame(palace, VisionCore.getSelectedPoi());
-        assertTrue(texts(view.infoPanel).contains("Royal Palace"));
+        assertTrue(TestDevice.texts(view.infoPanel).contains("Royal Palace"));
     }
 
     @Test
@@ -152,6 +145,51 @@ public class VisionARViewTest {
         assertEquals("GPS accuracy: 10m", messages.get(0));
         assertEquals("Teleport off", messages.get(1));
         assertEquals("5 POIs found", messages.get(2));
+        assertEquals(View.INVISIBLE, view.iconTeleportMessage.getVisibility());
+
+        VisionCore.core.configuration.setTeleportCoordinates(TestDevice.LAT, TestDevice.LON);
+        VisionCore.core.configuration.setTeleportName("Sol");
+        VisionCore.core.configuration.setTeleported(true);
+        messages.clear();
+        for (int i = 0; i < 3; i++) {
+            frame();
+            messages.add(view.message.getText().toString());
+        }
+        assertEquals(List.of("GPS accuracy: 0m", "Teleport on", "Teleported to Sol"), messages);
+        assertEquals(View.VISIBLE, view.iconTeleportMessage.getVisibility());
+    }
+
+    @Test
+    public void tapOnAPanelClicksItsPoiAndADragMovesThePanels() {
+        List<VisionGeoPoi> clicks = new ArrayList<>();
+        VisionCore.core.model.setVisionGeoPoiClickListener((poi, act) -> clicks.add(poi));
+        TestDevice.hold(true);
+        openARView();
+        frame();
+        frame();
+
+        // Project a panel centre in front of the camera onto the screen, as the renderer does
+        float w = VisionCore.core.configuration.getScreenWidth(), h = VisionCore.core.configuration.getScreenHeight();
+        float top = 0.1f * (float) Math.tan(Math.PI / 8);
+        VisionGeoPoi target = null;
+        float[] eye = new float[4];
+        for (VisionGeoPoi poi : VisionCore.core.model.getPoisToShow()) {
+            android.opengl.Matrix.multiplyMV(eye, 0, poi.getTransformation(), 0, view.renderer.panel.getPanelCenter(), 0);
+            if (eye[2] < 0) { target = poi; break; }
+        }
+        assertNotNull(target);
+        float glX = eye[0] / -eye[2] * 0.1f / (top * w / h), glY = eye[1] / -eye[2] * 0.1f / top;
+        view.renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                glX * w / 2 + w / 2, h / 2 - glY * h / 2, 0));
+        assertEquals(List.of(target), clicks);
+
+        view.renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                glX * w / 2 + w / 2, h / 2 - glY * h / 2 + 40, 0));
+        assertEquals(1.2f, view.renderer.movementY, 1e-4);
+        view.renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        for (int i = 0; i < 20; i++)
+            frame();
+        assertEquals(0f, view.renderer.movementY, 0);
     }
 
     @Test
@@ -159,7 +197,7 @@ public class VisionARViewTest {
         openARView();
         view.bottomLeftCorner.performClick();
         ViewGroup dropdown = view.bottomLeftCornerDropdown;
-        assertEquals(List.of("Radar", "Map", "List"), texts(dropdown));
+        assertEquals(List.of("Radar", "Map", "List"), TestDevice.texts(dropdown));
 
         ((VisionCornerOption) dropdown.getChildAt(0)).performClick();
         assertEquals("Radar", view.bottomLeftCornerText.getText().toString());
@@ -172,6 +210,39 @@ public class VisionARViewTest {
         assertEquals(VisionMapsView2.class.getName(),
                 shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void hostCornerActionShowsItsOptions() {
+        List<Integer> chosen = new ArrayList<>();
+        VisionCore.core.ar = new VisionARManager() {
+            {
+                topRightAction = new VisionAction();
+                topRightAction.title = "vision_my_locations";
+                for (String title : new String[] {"vision_save", "vision_close"}) {
+                    VisionAction option = new VisionAction();
+                    option.title = title;
+                    option.action = 7;
+                    topRightAction.options.add(option);
+                }
+            }
+
+            @Override
+            protected boolean doAction(VisionAction action, int order, LinearLayout dropDown, boolean left,
+                    boolean top, int orientation, VisionCameraView cameraView, VisionARActivity act) {
+                if (action.action == 7)
+                    chosen.add(order);
+                return super.doAction(action, order, dropDown, left, top, orientation, cameraView, act);
+            }
+        };
+        openARView();
+        assertEquals(View.VISIBLE, view.topRightCorner.getVisibility());
+        assertEquals(View.GONE, view.topLeftCorner.getVisibility());
+        assertEquals("My Locations", view.topRightCornerText.getText().toString());
+        view.topRightCorner.performClick();
+        assertEquals(List.of("Save", "Close"), TestDevice.texts(view.topRightCornerDropdown));
+        view.topRightCornerDropdown.getChildAt(1).performClick();
+        assertEquals(List.of(1), chosen);
     }
 
     @Test

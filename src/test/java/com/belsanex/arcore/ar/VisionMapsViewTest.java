@@ -104,17 +104,6 @@ public class VisionMapsViewTest {
         map.map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.GONE)
-            return out;
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
 
     @Test
     public void markerTapOpensItsPopupAndThePopupFiresThePoiClick() {
@@ -129,7 +118,7 @@ public class VisionMapsViewTest {
         touch(MotionEvent.ACTION_UP, p.x, p.y);
 
         assertSame(map.map, VisionItemDialog.mDialogLayout.getParent());
-        assertTrue(texts(VisionItemDialog.mDialogLayout).contains("Kilometre Zero"));
+        assertTrue(TestDevice.texts(VisionItemDialog.mDialogLayout).contains("Kilometre Zero"));
         VisionItemDialog.mDialogLayout.performClick();
         assertEquals(List.of(km0), clicks);
     }
@@ -240,7 +229,7 @@ public class VisionMapsViewTest {
     @Test
     public void myLocationsListsTeleportsEditsAndGoesBack() {
         VisionMyLocations screen = open(VisionMyLocations.class, null);
-        assertEquals(List.of("No items"), texts(screen.adapter.getView(0, null, screen.list)));
+        assertEquals(List.of("No items"), TestDevice.texts(screen.adapter.getView(0, null, screen.list)));
         screen.list.performItemClick(null, 0, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.finish();
@@ -253,8 +242,8 @@ public class VisionMapsViewTest {
         }
         screen = open(VisionMyLocations.class, null);
         ListView list = screen.list;
-        assertEquals("Alcalá", texts(screen.adapter.getView(0, null, list)).get(0));
-        assertEquals("Sol", texts(screen.adapter.getView(1, null, list)).get(0));
+        assertEquals("Alcalá", TestDevice.texts(screen.adapter.getView(0, null, list)).get(0));
+        assertEquals("Sol", TestDevice.texts(screen.adapter.getView(1, null, list)).get(0));
 
         screen.edit.performClick();
         View row = screen.adapter.getView(0, null, list);

@@ -44,15 +44,6 @@ public class VisionPoiListViewTest {
         controller.pause().stop().destroy();
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
 
     @Test
     public void listShowsNearestPoisAndARowTapIsAPoiClick() throws Exception {
@@ -68,8 +59,8 @@ public class VisionPoiListViewTest {
 
         assertEquals(5, list.adapter.getCount());
         assertEquals(List.of("Kilometre Zero", "Puerta del Sol", "33m"),
-                texts(list.adapter.getView(0, null, list.list)));
-        assertEquals("Plaza Mayor", texts(list.adapter.getView(1, null, list.list)).get(0));
+                TestDevice.texts(list.adapter.getView(0, null, list.list)));
+        assertEquals("Plaza Mayor", TestDevice.texts(list.adapter.getView(1, null, list.list)).get(0));
 
         list.list.performItemClick(null, 1, 1);
         assertEquals("Plaza Mayor", clicks.get(0).getTitle());

@@ -81,4 +81,16 @@ public class TestDevice {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Texts of a view and of its children that are not gone, in order. */
+    public static java.util.List<String> texts(android.view.View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.TextView)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (((android.view.ViewGroup) v).getChildAt(i).getVisibility() != android.view.View.GONE)
+                    out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
+    }
 }
