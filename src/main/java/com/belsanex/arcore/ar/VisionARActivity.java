@@ -32,7 +32,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Base screen for the AR views. The view fields start null and are assigned outside this class.
+ * Base screen for the AR views. The view fields start null and are assigned when a screen builds
+ * its layout (addMessageBar, addCorners and the menu loaders).
  * setMessage needs message and iconTeleportMessage, onKeyDown needs androidMenu, and updateCorners
  * passes the corner fields to drawCorner as they are.
  */
