@@ -138,9 +138,7 @@ public class VisionCoreTest {
 
     @Test
     public void nearestPoisAreShowableNearestFirstAndCapped() {
-        VisionCore.startResourceListeners();
-        TestDevice.giveLocation(TestDevice.LAT, TestDevice.LON);
-        VisionCore.loadData(TestDevice.app());
+        core = TestDevice.startWithShippedData();
 
         List<VisionGeoPoi> nearest = core.model.getNearestPois();
         assertEquals(5, nearest.size());

@@ -51,10 +51,7 @@ public class VisionARViewTest {
 
     @Before
     public void setUp() {
-        TestDevice.start();
-        VisionCore.startResourceListeners();
-        TestDevice.giveLocation(TestDevice.LAT, TestDevice.LON);
-        VisionCore.loadData(TestDevice.app());
+        TestDevice.startWithShippedData();
     }
 
     @After

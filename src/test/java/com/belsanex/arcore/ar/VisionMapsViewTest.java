@@ -56,10 +56,7 @@ public class VisionMapsViewTest {
 
     @Before
     public void setUp() {
-        TestDevice.start();
-        VisionCore.startResourceListeners();
-        TestDevice.giveLocation(TestDevice.LAT, TestDevice.LON);
-        VisionCore.loadData(TestDevice.app());
+        TestDevice.startWithShippedData();
         ShadowGeocoderServer.addPlace("Puerta del Sol, Madrid", 40.4169, -3.7035);
         ShadowGeocoderServer.addPlace("Puerta de Alcalá, Madrid", 40.4200, -3.6887);
     }

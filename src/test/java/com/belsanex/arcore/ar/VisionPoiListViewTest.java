@@ -33,10 +33,7 @@ public class VisionPoiListViewTest {
 
     @Before
     public void setUp() {
-        TestDevice.start();
-        VisionCore.startResourceListeners();
-        TestDevice.giveLocation(TestDevice.LAT, TestDevice.LON);
-        VisionCore.loadData(TestDevice.app());
+        TestDevice.startWithShippedData();
     }
 
     @After

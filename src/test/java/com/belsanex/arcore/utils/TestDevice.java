@@ -47,6 +47,15 @@ public class TestDevice {
         return new VisionCore(app(), true);
     }
 
+    /** A fresh core listening at LAT, LON with the shipped data loaded. */
+    public static VisionCore startWithShippedData() {
+        VisionCore core = start();
+        VisionCore.startResourceListeners();
+        giveLocation(LAT, LON);
+        VisionCore.loadData(app());
+        return core;
+    }
+
     public static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
