@@ -34,6 +34,9 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 	/** lista de POIs a dibujar en el momento de la repetición de la lógica **/
 	protected List<VisionGeoPoi> pois = new Vector<VisionGeoPoi>();
 
+	/** guards pois, touchedPois and the collision heights across the render, UI and load threads **/
+	protected final Object poisLock = new Object();
+
 	/** pois pulsados, se muestra panel de información **/
 	protected List<VisionGeoPoi> touchedPois = new Vector<VisionGeoPoi>();
 
@@ -123,6 +126,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 		gl.glViewport(0, 0, width, height);
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
 		GLU.gluPerspective(gl, 45.0f, ((float) width / (float) height), 0.1f, 100.0f);
 
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -239,9 +243,12 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 					VisionModelManager.updatePoisAngleAndDistance(VisionCore.core.model.getNearestPois(), location);
 
-					pois = VisionCore.core.model.getPoisToShow();
+					synchronized (poisLock)
+					{
+						pois = VisionCore.core.model.getPoisToShow();
 
-					updateCollisionHeight(pois, activeView);
+						updateCollisionHeight(pois, activeView);
+					}
 				}
 
 				for (int i = 0; i < pois.size(); i++)
@@ -268,7 +275,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 				drawInfoPanel();
 
-				synchronized (pois)
+				synchronized (poisLock)
 				{
 					// A multi-POI tap list is cleared once it is older than the blocking time.
 					if (touchTime > 0 && touchedPois != null && touchedPois.size() > 0)
@@ -335,7 +342,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			synchronized (pois)
+			synchronized (poisLock)
 			{
 				List<VisionGeoPoi> oldTouchedPois = touchedPois;
 				touchedPois = new Vector<VisionGeoPoi>();
@@ -835,11 +842,15 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 			VisionModelManager.updatePoisAngleAndDistance(VisionCore.core.model.getNearestPois(), arView.updatedLocation);
 
-			// Replaces pois from the background thread. The render thread picks up the new list on
-			// its next frame.
-			pois = VisionCore.core.model.getPoisToShow();
+			// Replaces pois from the background thread under the lock, so a frame or a tap sees
+			// either the old list or the new one with its collision heights. The render thread
+			// picks up the new list on its next frame.
+			synchronized (poisLock)
+			{
+				pois = VisionCore.core.model.getPoisToShow();
 
-			updateCollisionHeight(pois, activeView);
+				updateCollisionHeight(pois, activeView);
+			}
 
 			return null;
 		}
@@ -852,7 +863,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 	 */
 	protected List<VisionGeoPoi> getPois()
 	{
-		synchronized (pois)
+		synchronized (poisLock)
 		{
 			return pois;
 		}

@@ -250,8 +250,9 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 			teleport.setBackgroundResource(VisionUtils.getResourceIdentifier(
 					"vision_button_teleport_enabled", "drawable"));
 			Location currentLocation = VisionCore.getLocation();
-			mapController
-					.animateTo(new GeoPoint((int) (currentLocation.getLatitude() * 1E6), (int) (currentLocation.getLongitude() * 1E6)));
+			if (currentLocation != null)
+				mapController
+						.animateTo(new GeoPoint((int) (currentLocation.getLatitude() * 1E6), (int) (currentLocation.getLongitude() * 1E6)));
 			refreshList(false);
 		} else if (v == teleport) {
 			// Once help has been shown on this screen, the teleport button only toggles the search
@@ -642,8 +643,8 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		long pressTime = 0;
 
 		/**
-		 * Needs dragImage to exist already (it is built in generateScreen) and the model to return
-		 * a non-null location. The single item is always placed at the model's location.
+		 * Needs dragImage to exist already (it is built in generateScreen). The single item is
+		 * placed at the model's location; before the first fix the overlay holds no item.
 		 */
 		public DragOverlay(Drawable marker, Activity ctx) {
 			super(boundCenterBottom(marker));
@@ -657,10 +658,12 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 			markerHeight = dragImage.getDrawable().getIntrinsicHeight();
 
 			Location myLocation = VisionCore.core.model.getLocation();
-			GeoPoint location = new GeoPoint((int) (myLocation.getLatitude() * 1E6), (int) (myLocation.getLongitude() * 1E6));
+			if (myLocation != null) {
+				GeoPoint location = new GeoPoint((int) (myLocation.getLatitude() * 1E6), (int) (myLocation.getLongitude() * 1E6));
 
-			OverlayItem locationOverlay = new OverlayItem(location, "Teleportation", "Teleportation");
-			items.add(locationOverlay);
+				OverlayItem locationOverlay = new OverlayItem(location, "Teleportation", "Teleportation");
+				items.add(locationOverlay);
+			}
 
 			populate();
 		}
@@ -746,10 +749,13 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		}
 
 		public void checkLongPress(final OverlayItem item, final Point p, final int x, final int y) {
+			// One timer per press; the task cancels it so its thread ends after this one run.
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					long time = (new Date()).getTime();
 					// The timer fires about 200 ms after the press, so a press that is still held
 					// gives a gap of roughly 200 ms, which falls inside the 100–300 ms window. A
@@ -781,7 +787,6 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 					}
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, 200);
 
 		}

@@ -161,7 +161,7 @@ public class VisionRadar extends View{
 				if(distance > width/2)
 					distance = width/2;
 				
-				ratio=(width/2-distance)/(width/2);
+				ratio=(float)(width/2-distance)/(width/2);
 				
 				angle = (iniPoi.getAngle()+VisionSensorManager.getHazimuth()-pos*(25 + ratio*25))%360;
 			}

@@ -63,7 +63,7 @@ public class VisionTextureManager {
 			}
 		} else if(nearestPois != null && nearestPois.size()>0){
 			i=nearestPois.size()-1;
-			while(i>0 && !found){
+			while(i>=0 && !found){
 				if(nearestPois.get(i).getArrowTextureIndex() != -1){
 					found=true;
 					index=nearestPois.get(i).getArrowTextureIndex();
@@ -110,13 +110,14 @@ public class VisionTextureManager {
 				VisionPoi poi=null;
 				for(int i=0; i<pois.size(); i++){
 					poi=pois.get(i);
-					// Only one texture is released per POI: the arrow if set, otherwise the panel.
+					// Both the arrow and the panel texture of a POI are released.
 					if(poi.getArrowTextureIndex() != -1){
 						gl.glDeleteTextures(1, textures, poi.getArrowTextureIndex());
 						usedTextures[poi.getArrowTextureIndex()]=false;
 						poi.setArrowTextureIndex(-1);
 						poi.setUpdateTexture(true);
-					}else if(poi.getPanelTextureIndex() != -1){
+					}
+					if(poi.getPanelTextureIndex() != -1){
 						gl.glDeleteTextures(1, textures, poi.getPanelTextureIndex());
 						usedTextures[poi.getPanelTextureIndex()]=false;
 						poi.setPanelTextureIndex(-1);

@@ -113,6 +113,36 @@ public class VisionARViewTest {
     }
 
     @Test
+    public void newSurfaceReleasesBothTexturesOfAPoiAndResetsTheProjection() {
+        TestDevice.hold(true);
+        openARView();
+        frame();
+        frame();
+        TestDevice.hold(false);
+        frame();
+        frame();
+        VisionGeoPoi poi = VisionCore.core.model.getPoisToShow().get(0);
+        assertNotEquals(-1, poi.getPanelTextureIndex());
+        assertNotEquals(-1, poi.getArrowTextureIndex());
+
+        List<String> calls = new ArrayList<>();
+        GL10 recording = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.invoke(gl, args);
+                });
+        view.renderer.onSurfaceCreated(recording, null);
+        assertEquals(-1, poi.getPanelTextureIndex());
+        assertEquals(-1, poi.getArrowTextureIndex());
+        for (boolean used : VisionTextureManager.usedTextures)
+            assertFalse(used);
+
+        calls.clear();
+        view.renderer.onSurfaceChanged(recording, 480, 320);
+        assertEquals("glLoadIdentity", calls.get(calls.indexOf("glMatrixMode") + 1));
+    }
+
+    @Test
     public void tapOnARadarIconSelectsThatPoi() {
         VisionCore.core.ar.selectedOrder = 1;
         openARView();

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -118,6 +120,24 @@ public class VisionMapsViewTest {
         assertTrue(TestDevice.texts(VisionItemDialog.mDialogLayout).contains("Kilometre Zero"));
         VisionItemDialog.mDialogLayout.performClick();
         assertEquals(List.of(km0), clicks);
+    }
+
+    @Test
+    public void mapOpensBeforeAnyFixAndCentersOnTheFirstOne() {
+        TestDevice.start();
+        LocationManager lm = (LocationManager) TestDevice.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        VisionCore.startResourceListeners();
+        VisionCore.loadData(TestDevice.app());
+        openMap();
+        assertEquals(0, map.userLocation.size());
+        map.center.performClick();
+        assertEquals(0, map.userLocation.size());
+
+        TestDevice.giveLocation(TestDevice.LAT, TestDevice.LON);
+        map.center.performClick();
+        assertEquals(1, map.userLocation.size());
+        assertEquals((int) (TestDevice.LAT * 1E6), map.map.getMapCenter().getLatitudeE6());
     }
 
     @Test
