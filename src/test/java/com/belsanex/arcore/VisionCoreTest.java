@@ -190,6 +190,15 @@ public class VisionCoreTest {
         TestDevice.idle();
         assertEquals(41.0, VisionCore.getLocation().getLatitude(), 0);
 
+        // So does an accurate fix from two hours earlier
+        Location stale = new Location(LocationManager.NETWORK_PROVIDER);
+        stale.setLatitude(44.0);
+        stale.setAccuracy(1);
+        stale.setTime(gps.getTime() - 2 * 60 * 60 * 1000);
+        shadowOf(lm).simulateLocation(stale);
+        TestDevice.idle();
+        assertEquals(41.0, VisionCore.getLocation().getLatitude(), 0);
+
         core.configuration.setTeleportCoordinates(43.0, -4.0);
         core.configuration.setTeleported(true);
         assertEquals(43.0, VisionCore.getLocation().getLatitude(), 1e-5);

@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 14: texts by language, image prefixes, distances and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,51 @@ public class VisionTextsTest {
         fromCopy.setId("remote_icon");
         fromCopy.setImageURL("http://127.0.0.1:1/unreachable.png");
         assertNotNull(fromCopy.getImage(null, true, false, true));
+    }
+
+    @Test
+    public void httpImageIsTriedAgainAfterAFailedDownloadAndKeepsOnlyThePng() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.write("trailing bytes".getBytes());
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (requests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) { out.write(png.toByteArray()); }
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+            VisionImage icon = new VisionImage();
+            icon.setId("retried_icon");
+            icon.setImageURL(url);
+            for (int i = 0; i < 100 && icon.getImage(null, true, false, true) == null; i++)
+                Thread.sleep(50);
+            assertNotNull(icon.getDrawable());
+            assertEquals(2, requests.get());
+            byte[] copy = Files.readAllBytes(new File(TestDevice.app().getFilesDir(), "retried_icon").toPath());
+            // A PNG file alone: its signature first and its IEND chunk last
+            assertEquals("PNG", new String(copy, 1, 3));
+            assertEquals("IEND", new String(copy, copy.length - 8, 4));
+
+            // Without a copy the bitmap comes from the download itself
+            VisionImage bitmapOnly = new VisionImage();
+            bitmapOnly.setId("bitmap_only");
+            bitmapOnly.setImageURL(url);
+            Bitmap bitmap = null;
+            for (int i = 0; i < 100 && (bitmap = bitmapOnly.getBitmap(null, true, false, false)) == null; i++)
+                Thread.sleep(50);
+            assertNotNull(bitmap);
+            assertEquals(4, bitmap.getWidth());
+            assertFalse(new File(TestDevice.app().getFilesDir(), "bitmap_only").exists());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.belsanex.arcore.model;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -72,6 +73,12 @@ public class VisionCategory implements Serializable, Comparable<VisionCategory> 
 		}
 		else
 			return false;		
+	}
+
+	@Override
+	public int hashCode() {
+		// Matches equals: ids that differ only in case hash alike.
+		return id.toLowerCase(Locale.ROOT).hashCode();
 	}
 	
 	/**

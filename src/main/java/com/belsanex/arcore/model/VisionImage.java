@@ -25,8 +25,8 @@ public class VisionImage implements Serializable
 	protected String imageURL;
 	protected Drawable image = null;
 	protected Bitmap bitmap = null;
-	protected boolean loading = false;
-	protected boolean loading2 = false;
+	protected volatile boolean loading = false;
+	protected volatile boolean loading2 = false;
 
 	public String getId()
 	{
@@ -48,9 +48,10 @@ public class VisionImage implements Serializable
 	 */
 	public Drawable getImage(Context ctx, boolean link, boolean wait, final boolean saveToMemory)
 	{
-		// A load runs only while no drawable is cached. For an http URL, once loading is set,
-		// later calls return the field as it is until the background thread assigns it. Other URLs
-		// are loaded again on every call while the field is null.
+		// A load runs only while no drawable is cached. For an http URL, while a background
+		// download runs, later calls return the field as it is until the thread assigns it; a
+		// failed download clears loading so a later call tries again. Other URLs are loaded again
+		// on every call while the field is null.
 		if (this.image == null && (!loading || !imageURL.startsWith("http")))
 		{
 			loading = true;
@@ -80,6 +81,7 @@ public class VisionImage implements Serializable
 								VisionImage.this.image.mutate();
 							}
 						}
+						loading = false;
 					}
 				};
 				thread.start();
@@ -102,9 +104,11 @@ public class VisionImage implements Serializable
 						d.mutate();
 					}
 				}
+				loading = false;
 			}
-			// With link false the result is not cached, so the next call loads it again.
-			if (link)
+			// With link false the result is not cached, so the next call loads it again. A null
+			// result leaves the field to the download thread.
+			if (link && d != null)
 			{
 				this.image = d;
 			}
@@ -148,9 +152,10 @@ public class VisionImage implements Serializable
 							if (VisionImage.this.image != null)
 							{
 								VisionImage.this.image.mutate();
-								VisionImage.this.bitmap = VisionUtils.getBitmapFromMemory(VisionImage.this.id);
+								VisionImage.this.bitmap = ((BitmapDrawable) VisionImage.this.image).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 							}
 						}
+						loading2 = false;
 					}
 				};
 				thread.start();
@@ -165,8 +170,9 @@ public class VisionImage implements Serializable
 				{
 					bmp = VisionUtils.getBitmap(this.imageURL, ctx);
 				}
+				loading2 = false;
 			}
-			if (link)
+			if (link && bmp != null)
 			{
 				this.bitmap = bmp;
 			}
@@ -239,6 +245,7 @@ public class VisionImage implements Serializable
 			{
 				((BitmapDrawable) this.image).getBitmap().recycle();
 				this.image = null;
+				loading = false;
 			}
 		}
 		catch (Exception e)

@@ -54,7 +54,11 @@ public class VisionCategoryParser extends VisionParser {
 				}
 			});
 			reader.setContentHandler(new CategoryHandler());
-			reader.parse(new InputSource(input));
+			try {
+				reader.parse(new InputSource(input));
+			} finally {
+				if (input != null) input.close();
+			}
 		} catch (Exception e){
 			// Errors are only printed. Categories reach the model only from endDocument, so a
 			// parse that stops early leaves the model as it was.

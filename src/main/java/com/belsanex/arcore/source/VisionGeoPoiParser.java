@@ -85,7 +85,11 @@ public class VisionGeoPoiParser extends VisionParser {
 				}
 			});
 			reader.setContentHandler(new VisionGeoPoiHandler());
-			reader.parse(new InputSource(input));
+			try {
+				reader.parse(new InputSource(input));
+			} finally {
+				if (input != null) input.close();
+			}
 		} catch (Exception e){
 			e.printStackTrace();
 		}

@@ -52,11 +52,13 @@ public class VisionGPSManager implements LocationListener {
 			  			  	 
 			  	// A zero minimum time and distance asks for every update the provider produces.
 			  	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,0L,0.0f,satellitesListener);
-			  	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0L,0.0f,networkListener);
 				
-				// Set only after both registrations succeed. If one throws, the flag stays false
+				// Set once the GPS listener is registered, so stopGPS removes it even when the
+				// network registration below throws. If the GPS one throws, the flag stays false
 				// and a later start registers fresh listeners.
 				isListening=true;
+				
+			  	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0L,0.0f,networkListener);
 				
 			}
 			
@@ -161,7 +163,8 @@ public class VisionGPSManager implements LocationListener {
 	    // One minute is 60,000 ms. For example, a fix 90 s newer wins even if it is less accurate.
 	    boolean isSignificantlyNewer = timeDelta > (1*60*1000);
 	    boolean isSignificantlyOlder = timeDelta < (-1*60*1000);
-	    boolean isSignificantlyOld = timeDelta < (-60*60*1000);
+	    // The current fix is more than an hour older than the new one.
+	    boolean isSignificantlyOld = timeDelta > (60*60*1000);
 	    boolean isNewer = timeDelta > 0;
 	    
 	    // If the new location is more than one minute newer than the current one, use it

@@ -119,9 +119,9 @@ public class VisionMyLocationsManager {
     	
     	Vector<VisionMyLocation> temp = new Vector<VisionMyLocation>();
     	
-    	try {
+    	// The file stream is closed as well when the object stream cannot read its header.
+    	try (FileInputStream fis = ctx.openFileInput(fileName)) {
     		
-        	FileInputStream fis = ctx.openFileInput(fileName);
         	ObjectInputStream ois = new ObjectInputStream(fis);
         	
         	// Reads objects until the end of the stream throws

@@ -64,6 +64,12 @@ public class VisionSensorManager implements SensorEventListener {
 	protected static Boolean vertical = false;
 	protected static Integer orientation = 0;
 	
+	/**
+	 * Guards vertical, orientation, their change flags and the rotation matrix. The fields
+	 * themselves are reassigned, so they cannot serve as locks.
+	 */
+	protected static final Object stateLock = new Object();
+	
 	protected static boolean verticalChanged = false;
 	protected static boolean orientationChanged = false;
 	
@@ -151,7 +157,7 @@ public class VisionSensorManager implements SensorEventListener {
 	 * Returns the current rotation matrix
 	 */
 	public static float[] getRotationMatrix() {		
-		synchronized( VisionSensorManager.rotationMatrix ) {
+		synchronized( stateLock ) {
 			return VisionSensorManager.rotationMatrix;	
 		}
 	}
@@ -162,7 +168,7 @@ public class VisionSensorManager implements SensorEventListener {
 	
 	public static boolean isVertical() {
 		
-		synchronized( vertical ) {
+		synchronized( stateLock ) {
 			return vertical;
 		}
 		
@@ -175,7 +181,7 @@ public class VisionSensorManager implements SensorEventListener {
 	
 	public static int getOrientation() {
 		
-		synchronized( orientation ) {
+		synchronized( stateLock ) {
 			return orientation;
 		}
 		
@@ -259,7 +265,7 @@ public class VisionSensorManager implements SensorEventListener {
         
         // Check vertical position and orientation 
         	          
-        synchronized( vertical ) {
+        synchronized( stateLock ) {
         	
 	        // With MAXINC at -45, the device is vertical when tilt lies between -135 and -45
 	        // degrees.
@@ -325,7 +331,7 @@ public class VisionSensorManager implements SensorEventListener {
 	        } 
         }
 	     
-        synchronized( VisionSensorManager.rotationMatrix ) {
+        synchronized( stateLock ) {
         	VisionSensorManager.rotationMatrix = mrot;
 		}
         
@@ -354,7 +360,7 @@ public class VisionSensorManager implements SensorEventListener {
 	
 	public static void setVerticalChanged( boolean vchanged ) {
 		
-		synchronized( vertical ) {
+		synchronized( stateLock ) {
 			VisionSensorManager.verticalChanged = vchanged;
 		}
 		
@@ -366,7 +372,7 @@ public class VisionSensorManager implements SensorEventListener {
 	
 	public static boolean isVerticalChanged( ) {
 		
-		synchronized( vertical ) {
+		synchronized( stateLock ) {
 			return verticalChanged;
 		}
 	}
@@ -378,7 +384,7 @@ public class VisionSensorManager implements SensorEventListener {
 	
 	public static void setOrientationChanged( boolean vchanged ) {
 		
-		synchronized( orientation ) {
+		synchronized( stateLock ) {
 			VisionSensorManager.orientationChanged = vchanged;
 		}
 	}
@@ -389,7 +395,7 @@ public class VisionSensorManager implements SensorEventListener {
 	
 	public static boolean isOrientationChanged( ) {		
 
-		synchronized( orientation ) {
+		synchronized( stateLock ) {
 			return orientationChanged;
 		}
 		

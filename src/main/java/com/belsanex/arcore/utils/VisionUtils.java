@@ -176,7 +176,7 @@ public class VisionUtils {
 				conn.setConnectTimeout(10000); // 10 seconds  
 				conn.setReadTimeout(30000); // 30 seconds  
 				is = conn.getInputStream(); 
-				return Drawable.createFromStream(is, src);
+				try { return Drawable.createFromStream(is, src); } finally { is.close(); }
 			}
 			else if(src.equalsIgnoreCase(""))
 			{
@@ -215,7 +215,7 @@ public class VisionUtils {
 				conn.setConnectTimeout(10000); // 10 seconds  
 				conn.setReadTimeout(30000); // 30 seconds  
 				is = conn.getInputStream(); 
-				return BitmapFactory.decodeStream(is);
+				try { return BitmapFactory.decodeStream(is); } finally { is.close(); }
 			}
 			else if(src.equalsIgnoreCase(""))
 			{
@@ -329,9 +329,9 @@ public class VisionUtils {
 	 */
 	public static Drawable getImageFromMemory(String name)
 	{
-		try {
-			// A missing file in the app's private storage is swallowed and yields null.
-			return Drawable.createFromStream(VisionCore.core.appContext.openFileInput(name), name);
+		// A missing file in the app's private storage is swallowed and yields null.
+		try (InputStream is = VisionCore.core.appContext.openFileInput(name)) {
+			return Drawable.createFromStream(is, name);
 		} catch (Exception e) {
 		}
 
@@ -345,8 +345,8 @@ public class VisionUtils {
 	 */
 	public static Bitmap getBitmapFromMemory(String name)
 	{
-		try {
-			return BitmapFactory.decodeStream(VisionCore.core.appContext.openFileInput(name));
+		try (InputStream is = VisionCore.core.appContext.openFileInput(name)) {
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 		}
 
@@ -370,21 +370,15 @@ public class VisionUtils {
 		    InputStream is = conn.getInputStream();
 
 		    Bitmap bitmap = BitmapFactory.decodeStream(is);
+		    // The decoder has read the image, so the stream is closed whether or not a copy is kept.
+		    is.close();
 		    
 		    if(keep)
 		    {
 			    try {
 					FileOutputStream fos = VisionCore.core.appContext.openFileOutput(name, Context.MODE_PRIVATE);
 					
-				    byte[] buffer = new byte[1024];
-				    int bufferLength = 0;
-			
-				    while ( (bufferLength = is.read(buffer)) > 0 ) {
-				        fos.write(buffer, 0, bufferLength);
-				    }
-				    
-				    is.close();
-				    
+				    // The copy is the decoded image as PNG alone.
 				    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				    fos.flush();
 				    fos.close();
@@ -456,11 +450,10 @@ public class VisionUtils {
 	 */
 	public static boolean writeObjectList(Context ctx, String name, Vector<? extends Serializable> objs)
 	{
-		try {
-			// Any existing file is replaced. A null or empty list still leaves a file holding only
-			// the stream header.
-			FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		// Any existing file is replaced. A null or empty list still leaves a file holding only
+		// the stream header. Both streams are closed even when an element fails to serialize.
+		try (FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			
 			if((objs != null) && (objs.size() > 0))
 			{
@@ -470,8 +463,6 @@ public class VisionUtils {
 					oos.writeObject(objs.get(i));	
 				}
 			}
-			oos.close();
-			fos.close();
 			  
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -487,6 +478,8 @@ public class VisionUtils {
 	 */
 	public static boolean removeMemory()
 	{
+		// True only when every file was deleted.
+		boolean removed = true;
 		try
 		{
 			// This deletes every file in the app's private storage, including saved images and
@@ -496,16 +489,17 @@ public class VisionUtils {
 			if(fileList != null)
 			{
 				for (int i = 0; i < fileList.length; i++) {
-					VisionCore.core.appContext.deleteFile(fileList[i]);
+					removed &= VisionCore.core.appContext.deleteFile(fileList[i]);
 				}
 			}
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			removed = false;
 		}
 		
-		return false;
+		return removed;
 	}
 	
 	/**
