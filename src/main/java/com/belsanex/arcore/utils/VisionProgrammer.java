@@ -56,6 +56,7 @@ public class VisionProgrammer implements Runnable {
 		
 		// Calling start again while a thread is set does nothing.
 		if( thread==null ) {			
+			stopped = false;
 			thread = new Thread(this);			
 			thread.start();
 		}
@@ -67,8 +68,8 @@ public class VisionProgrammer implements Runnable {
 	 */
 	
 	public void stop() {		
-		// Posting ends after the current sleep. stopped is never reset, so a later start runs a
-		// thread that exits at once.
+		// Posting ends after the current sleep. A later start runs a new thread; this one still
+		// ends, as the thread field no longer holds it.
 		stopped = true;	
 		thread=null;
 	}
@@ -82,7 +83,7 @@ public class VisionProgrammer implements Runnable {
 			e.printStackTrace();
 		}
 		
-		while( !stopped ) {
+		while( !stopped && thread==Thread.currentThread() ) {
 			// The first post follows startDelay, which is always 0 here.
 			handler.post(task);
 			try {
@@ -92,7 +93,7 @@ public class VisionProgrammer implements Runnable {
 			}
 		}		
 		
-		thread = null;
+		if( thread==Thread.currentThread() ) thread = null;
 		
 	}
 
