@@ -340,9 +340,9 @@ public class VisionARActivity extends FragmentActivity {
 					finish();
 				} else {
 					if (vertical) {
-						updateCorners(0);
+						updateCorners(VisionSensorManager.TOP);
 					} else {
-						updateCorners(1);
+						updateCorners(VisionSensorManager.BOTTOM);
 					}
 				}
 			} else {
@@ -651,7 +651,7 @@ public class VisionARActivity extends FragmentActivity {
 		menuML.setGravity(Gravity.RIGHT);
 		
 			// Main item
-			androidMenu = new VisionMenuLayout(this, 3);
+			androidMenu = new VisionMenuLayout(this, VisionSensorManager.LEFT);
 			androidMenu.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			androidMenu.setGravity(Gravity.CENTER);
 			androidMenu.setOrientation(LinearLayout.VERTICAL);
@@ -779,7 +779,7 @@ public class VisionARActivity extends FragmentActivity {
 		menuML.setGravity(Gravity.LEFT);
 		
 			// Main item
-			androidMenu = new VisionMenuLayout(this, 2);
+			androidMenu = new VisionMenuLayout(this, VisionSensorManager.RIGHT);
 			androidMenu.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			androidMenu.setGravity(Gravity.CENTER);
 			androidMenu.setOrientation(LinearLayout.VERTICAL);
@@ -895,7 +895,7 @@ public class VisionARActivity extends FragmentActivity {
 		menuML.setGravity(Gravity.BOTTOM);
 		
 			// Main item
-			androidMenu = new VisionMenuLayout(this, 0);
+			androidMenu = new VisionMenuLayout(this, VisionSensorManager.TOP);
 			androidMenu.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			androidMenu.setGravity(Gravity.CENTER);
 			androidMenu.setBackgroundResource(VisionCore.core.ar.androidMenuBackground);

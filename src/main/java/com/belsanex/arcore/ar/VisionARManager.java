@@ -549,10 +549,10 @@ public class VisionARManager {
 				animate( act, dropDown, left, top, orientation, dropDown.getVisibility() !=  View.GONE);
 				break;
 			case ACTION_CHANGEVIEW:
-				// Any orientation other than 1 picks the portrait table. If a new activity was
+				// Any orientation other than BOTTOM picks the portrait table. If a new activity was
 				// started, this one is finished; otherwise the corners are redrawn so they show
 				// the new selection.
-				if( startNextView( orientation != 1 , actionOrder, cameraView, act) )
+				if( startNextView( orientation != VisionSensorManager.BOTTOM , actionOrder, cameraView, act) )
 					act.finish();
 				else
 					act.updateCorners(orientation);
@@ -601,9 +601,9 @@ public class VisionARManager {
         			fromYType = Animation.RELATIVE_TO_SELF, toYType = Animation.RELATIVE_TO_SELF;
         float fromXDelta = 0, toXDelta = 0, fromYDelta = 0, toYDelta = 0;
         
-        // In orientation 3 the slide runs along Y with the signs reversed: left dropdowns hide
+        // In LEFT orientation the slide runs along Y with the signs reversed: left dropdowns hide
         // toward +1, right ones toward -1.
-        if (orientation == 3){
+        if (orientation == VisionSensorManager.LEFT){
         	if(left & show){
         		fromYDelta = 0;
         		toYDelta = 1;
@@ -617,7 +617,7 @@ public class VisionARManager {
 				fromYDelta = -1;
         		toYDelta = 0;
         	}
-        } else if (orientation == 2){
+        } else if (orientation == VisionSensorManager.RIGHT){
         	// Here show=true means hide. On this axis left corners slide toward -1 and right
         	// corners toward +1. For example, a left dropdown hides from 0 to -1 and opens from -1
         	// to 0, and a right one hides from 0 to 1 and opens from 1 to 0.
@@ -626,7 +626,7 @@ public class VisionARManager {
         	toYDelta = (fromYDelta == 0) ? -1 : 0;
         	if(!left) toYDelta = 1 - fromYDelta;
         }  else {
-        	// Orientations other than 2 and 3 use the same rule as orientation 2 on the X axis.
+        	// Orientations other than RIGHT and LEFT use the same rule as RIGHT on the X axis.
         	fromXDelta = ( left ^ show ) ? -1 : 0;
         	if(!left) fromXDelta++;
         	toXDelta = (fromXDelta == 0) ? -1 : 0;
@@ -708,11 +708,11 @@ public class VisionARManager {
 				background = view.getContext().getResources().getDrawable(
 						VisionUtils.getResourceIdentifier("vision_icon_menu_v" + nextViewId, "drawable"));
 							
-				// Orientation 3 rotates icons by -90 degrees and orientation 2 by +90. Other
+				// LEFT rotates icons by -90 degrees and RIGHT by +90. Other
 				// orientations leave them unrotated.
-				if ( orientation == 3 )
+				if ( orientation == VisionSensorManager.LEFT )
 					background = VisionUtils.rotateDrawable(background, -90);
-				if ( orientation == 2 )
+				if ( orientation == VisionSensorManager.RIGHT )
 					background = VisionUtils.rotateDrawable(background, 90);
 				
 				titleToShow = getNextViewName(selectedOrder);
@@ -736,14 +736,14 @@ public class VisionARManager {
 						background = act.getResources().getDrawable(
 								VisionUtils.getResourceIdentifier("vision_icon_menu_v" + nextViewId, "drawable"));
 
-						if ( orientation == 3 ) {
+						if ( orientation == VisionSensorManager.LEFT ) {
 							background = VisionUtils.rotateDrawable(background, -90);
 							((VisionTextView)text).setTextOrientation(orientation);
-							// In orientation 3 options are inserted at the front, so they appear
+							// In LEFT orientation options are inserted at the front, so they appear
 							// in reverse order.
 							dropDown.addView(vo, 0);
 						}
-						else if ( orientation == 2 ) {
+						else if ( orientation == VisionSensorManager.RIGHT ) {
 							background = VisionUtils.rotateDrawable(background, 90);
 							((VisionTextView)text).setTextOrientation(orientation);
 							dropDown.addView(vo);
@@ -776,9 +776,9 @@ public class VisionARManager {
 				// hides the title.
 				if (vcaction.icon != null) {
 					Drawable background = vcaction.icon.getImage(null, false, true, false);
-					if ( orientation == 3 )
+					if ( orientation == VisionSensorManager.LEFT )
 						background = VisionUtils.rotateDrawable(background, -90);
-					else if ( orientation == 2 )
+					else if ( orientation == VisionSensorManager.RIGHT )
 						background = VisionUtils.rotateDrawable(background, 90);
 
 					icon.setImageDrawable(background);
@@ -806,18 +806,18 @@ public class VisionARManager {
 
 						if( vcaction.options.get(i).icon != null){
 							Drawable background = vcaction.options.get(i).icon.getImage(null, false, true, false);
-							if ( orientation == 3 )
+							if ( orientation == VisionSensorManager.LEFT )
 								background = VisionUtils.rotateDrawable(background, -90);
-							else if ( orientation == 2 )
+							else if ( orientation == VisionSensorManager.RIGHT )
 								background = VisionUtils.rotateDrawable(background, 90);
 							image.setImageDrawable(background);
 						}
 
-						if ( orientation == 3 ) {
+						if ( orientation == VisionSensorManager.LEFT ) {
 							((VisionTextView)text).setTextOrientation(orientation);
 							dropDown.addView(vo, 0);
 						}
-						else if ( orientation == 2 ) {
+						else if ( orientation == VisionSensorManager.RIGHT ) {
 							((VisionTextView)text).setTextOrientation(orientation);
 							dropDown.addView(vo);
 						}

@@ -61,15 +61,9 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 	protected boolean vertical = true;
 
 	/**
-	 * orientación del teléfono.
-	 * <ul>
-	 * <li>0 : Surface.ROTATION_0</li>
-	 * <li>2 : Surface.ROTATION_180</li>
-	 * <li>1 : Surface.ROTATION_90</li>
-	 * <li>3 : Surface.ROTATION_270</li>
-	 * </ul>
+	 * orientación del teléfono: VisionSensorManager.TOP, BOTTOM, RIGHT o LEFT.
 	 * */
-	protected int orientation = 0;
+	protected int orientation = VisionSensorManager.TOP;
 
 	/** se está tocando */
 	protected boolean isMoving = false;
@@ -261,9 +255,9 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 				updateStatusMessage(location);
 
-				// When the blocking time runs out the selection is dropped, except in arrow view
-				// (3), where the selection holds the big arrow.
-				if (new Date().getTime() - blockingTime > VisionCore.core.configuration.getBlockingTime() && activeView != 3)
+				// When the blocking time runs out the selection is dropped, except in arrow view,
+				// where the selection holds the big arrow.
+				if (new Date().getTime() - blockingTime > VisionCore.core.configuration.getBlockingTime() && activeView != VisionARManager.FLOATING_ARROW)
 				{
 					blockingTime = new Date().getTime();
 					/*
@@ -309,16 +303,16 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 					switch (activeView)
 					{
-						case 1:
+						case VisionARManager.FLOATING_PANEL:
 							arView.drawRadar(false, true);
 							drawPanels(gl);
 							arView.updateMiniRadar(pois);
 							break;
-						case 3:
+						case VisionARManager.FLOATING_ARROW:
 							arView.drawRadar(false, false);
 							drawArrows(gl, rotationMatrix);
 							break;
-						case 4:
+						case VisionARManager.RADAR:
 							arView.drawRadar(true, false);
 							arView.updateRadar(pois, touchedPois);
 							break;
@@ -353,7 +347,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 				int activeView = VisionCore.core.ar.getActiveView(vertical);
 
-				if (activeView == 4)
+				if (activeView == VisionARManager.RADAR)
 				{
 					// ventana radar
 					for (int i = 0; i < pois.size(); i++)
@@ -497,10 +491,10 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 							switch (activeView)
 							{
-								case 1:
+								case VisionARManager.FLOATING_PANEL:
 									toAction = getCollision(v, mPos, panel.getPanelCenter(), panel.getTouchRadio());
 									break;
-								case 3:
+								case VisionARManager.FLOATING_ARROW:
 									VisionPoi selectedPoi = VisionCore.core.model.getSelectedPoi();
 
 									if (selectedPoi != null && poi.equals(selectedPoi))
@@ -529,7 +523,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
 						VisionCore.core.model.setSelectedPoi(poi);
 						// pestaña de información asociada a este POI
-						if (activeView == 3 && (activeView != 3 || !haveSelected))
+						if (activeView == VisionARManager.FLOATING_ARROW && !haveSelected)
 						{
 							arView.loadLayout(orientation, true);
 						}
@@ -581,7 +575,7 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 	{
 		switch (_activeView)
 		{
-			case 1:
+			case VisionARManager.FLOATING_PANEL:
 				// panel
 				VisionARManager.updateCollisionHeight(_nearestPois, panel.getMinCollisionAngle());
 				break;
@@ -674,8 +668,8 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 	/** dibuja/actualiza el panel de información */
 	protected void drawInfoPanel()
 	{
-		// Only the radar view (4) shows the info panel. Other views hide it.
-		if (VisionCore.core.ar.getActiveView(vertical) == 4)
+		// Only the radar view shows the info panel. Other views hide it.
+		if (VisionCore.core.ar.getActiveView(vertical) == VisionARManager.RADAR)
 		{
 			VisionPoi selectedPoi = VisionCore.core.model.getSelectedPoi();
 
@@ -708,19 +702,19 @@ public class VisionARRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 		{
 			gl.glPushMatrix();
 
-			if (orientation == 0 && movementY > 0)
+			if (orientation == VisionSensorManager.TOP && movementY > 0)
 			{
 				gl.glTranslatef(0, 0, -movementY);
 				// Also moves the stored transformation so the touch test in onTouchEvent hits the
 				// panel where it is drawn.
 				Matrix.translateM(pois.get(i).getTransformation(), 0, 0, 0, -movementY);
 			}
-			else if (orientation == 2 && movementX < 0)
+			else if (orientation == VisionSensorManager.RIGHT && movementX < 0)
 			{
 				gl.glTranslatef(0, 0, movementX);
 				Matrix.translateM(pois.get(i).getTransformation(), 0, 0, 0, movementX);
 			}
-			else if (orientation == 3 && movementX > 0)
+			else if (orientation == VisionSensorManager.LEFT && movementX > 0)
 			{
 				gl.glTranslatef(0, 0, -movementX);
 				Matrix.translateM(pois.get(i).getTransformation(), 0, 0, 0, -movementX);

@@ -68,11 +68,11 @@ abstract public class VisionCameraView extends SurfaceView implements SurfaceHol
 		// use Froyo.
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		
-		if (sdkVersion <= 4) {
+		if (sdkVersion <= Build.VERSION_CODES.DONUT) {
 			return new VisionCameraViewDonut(context);
 		} 
 		
-		if (sdkVersion < 8)
+		if (sdkVersion < Build.VERSION_CODES.FROYO)
 			return new VisionCameraViewEclair(context);
 		
 		return new VisionCameraViewFroyo(context);

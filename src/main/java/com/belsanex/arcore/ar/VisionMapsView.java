@@ -169,9 +169,9 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 
 		setMessage(VisionLanguage.getString("vision_loading"));
 
-		VisionCore.core.ar.drawApplicationMenu(applicationMenu, this, null, 0);
+		VisionCore.core.ar.drawApplicationMenu(applicationMenu, this, null, VisionSensorManager.TOP);
 
-		updateCorners(vertical ? 0 : 1);
+		updateCorners(vertical ? VisionSensorManager.TOP : VisionSensorManager.BOTTOM);
 
 		// The reorder reference starts as null so the first tick recomputes distances for the
 		// cached POIs.

@@ -41,8 +41,8 @@ public class VisionPoiListView extends VisionARActivity implements AdapterView.O
 
 		vertical = VisionSensorManager.isVertical();
 		setMessage(VisionLanguage.getString("vision_loading"));
-		VisionCore.core.ar.drawApplicationMenu(applicationMenu, this, null, 0);
-		updateCorners(vertical ? 0 : 1);
+		VisionCore.core.ar.drawApplicationMenu(applicationMenu, this, null, VisionSensorManager.TOP);
+		updateCorners(vertical ? VisionSensorManager.TOP : VisionSensorManager.BOTTOM);
 
 		updatedLocation = VisionCore.core.model.getLocation();
 		updatedLocationNear = null;

@@ -62,10 +62,10 @@ public class VisionRadar extends View{
 			// draw.
 			synchronized(big){
 				switch(orientation){
-					// Orientations 2 and 3 turn the canvas ±90° about 35 dp, the centre of the
+					// RIGHT and LEFT turn the canvas ±90° about 35 dp, the centre of the
 					// small radar (5 + 60/2).
-					case 2: canvas.rotate(90, (int)(35*density), (int)(35*density)); break;
-					case 3: canvas.rotate(-90, (int)(35*density), (int)(35*density)); break;
+					case VisionSensorManager.RIGHT: canvas.rotate(90, (int)(35*density), (int)(35*density)); break;
+					case VisionSensorManager.LEFT: canvas.rotate(-90, (int)(35*density), (int)(35*density)); break;
 				}
 				
 				radar.setBounds(x, y, x + width, y + width);

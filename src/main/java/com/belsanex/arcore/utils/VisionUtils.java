@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.location.Location;
 
+import com.belsanex.arcore.VisionConfiguration;
 import com.belsanex.arcore.VisionCore;
 
 import java.io.FileOutputStream;
@@ -290,7 +291,7 @@ public class VisionUtils {
 		if(dist < 0)
 			return "";
 		
-		if(VisionCore.core.configuration.getDistanceUnit() == 0)
+		if(VisionCore.core.configuration.getDistanceUnit() == VisionConfiguration.METERS)
 		{
 			// Unit 0 is metric. 950.7 gives "950m". 1234 gives (int)12.34 = 12, then 1.2, so
 			// "1.2Km", truncated to one decimal.

@@ -7,9 +7,11 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.belsanex.arcore.utils.VisionSensorManager;
+
 public class VisionButton extends Button{
 	
-	protected int textOrientation = 2;
+	protected int textOrientation = VisionSensorManager.RIGHT;
 	
 	public void setTextOrientation(int textOrientation) {
 		this.textOrientation = textOrientation;
@@ -30,9 +32,9 @@ public class VisionButton extends Button{
         int viewHeight = getHeight();
         
         Path path = new Path();
-        // Any value but 3 takes the top-to-bottom path, so the default 2 draws downward.
+        // Any value but LEFT takes the top-to-bottom path, so the default RIGHT draws downward.
         switch(textOrientation) {
-        case 3:
+        case VisionSensorManager.LEFT:
         	// Vertical, de abajo hacia arriba
         	path.moveTo(viewWidth - 5, viewHeight);
             path.rLineTo(0, -viewHeight);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belsanex.arcore.utils.VisionSensorManager;
 import com.belsanex.arcore.utils.VisionUtils;
 
 /**
@@ -27,13 +28,13 @@ public class VisionCornerOption extends LinearLayout {
 	public VisionCornerOption(final Context context, int cornerPosition) {
 		super(context);
 		
-		// 2 builds the right-edge variant and 3 builds the left-edge one. Any other value builds
+		// RIGHT builds the right-edge variant and LEFT builds the left-edge one. Any other value builds
 		// the horizontal variant, with the icon above the caption.
 		switch(cornerPosition) {
-		case 2:
+		case VisionSensorManager.RIGHT:
 			generateCornerRight();
 			break;
-		case 3:
+		case VisionSensorManager.LEFT:
 			generateCornerLeft();
 			break;
 		default:
@@ -56,10 +57,10 @@ public class VisionCornerOption extends LinearLayout {
 		this.lines = lines;
 		
 		switch(cornerPosition) {
-		case 2:
+		case VisionSensorManager.RIGHT:
 			generateCornerRight();
 			break;
-		case 3:
+		case VisionSensorManager.LEFT:
 			generateCornerLeft();
 			break;
 		default:

@@ -4,23 +4,24 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
+import com.belsanex.arcore.utils.VisionSensorManager;
 import com.belsanex.arcore.utils.VisionUtils;
 
 public class VisionImageButton extends ImageButton {
 	
-	protected int orientation = 0;
+	protected int orientation = VisionSensorManager.TOP;
 	
 	/**
-	 * 2 turns the drawable 90 degrees, 3 turns it -90, and other values are only stored. Each call
+	 * RIGHT turns the drawable 90 degrees, LEFT turns it -90, and other values are only stored. Each call
 	 * starts from the drawable currently shown.
 	 */
 	public void setOrientation(int orientation) {
 		this.orientation = orientation;
 		switch (this.orientation) {
-		case 2:
+		case VisionSensorManager.RIGHT:
 			this.setImageDrawable(VisionUtils.rotateDrawable(this.getDrawable(), 90));
 			break;
-		case 3:
+		case VisionSensorManager.LEFT:
 			this.setImageDrawable(VisionUtils.rotateDrawable(this.getDrawable(), -90));
 			break;
 		default:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belsanex.arcore.VisionCore;
 import com.belsanex.arcore.ar.VisionCameraView;
+import com.belsanex.arcore.utils.VisionSensorManager;
 import com.belsanex.arcore.utils.VisionUtils;
 
 import java.util.List;
@@ -32,13 +33,13 @@ public class VisionMenuLayout extends LinearLayout{
 	}
 
 	protected List<VisionMenuItem> items = new Vector<VisionMenuItem>();
-	protected int textOrientation = 0;
+	protected int textOrientation = VisionSensorManager.TOP;
 	
 	public VisionMenuLayout(Context ctxt, int orientation){
 		super(ctxt);
 		this.setVisibility(GONE);
-		// 2 and 3 turn the icons by 90 and -90 degrees and need VisionTextView titles. The XML
-		// constructor keeps 0, so nothing is turned.
+		// RIGHT and LEFT turn the icons by 90 and -90 degrees and need VisionTextView titles. The XML
+		// constructor keeps TOP, so nothing is turned.
 		this.textOrientation = orientation;
 	}
 
@@ -92,7 +93,7 @@ public class VisionMenuLayout extends LinearLayout{
 					text.setText(item.getTitle());
 					
 					switch (textOrientation) {
-				    case 2:
+				    case VisionSensorManager.RIGHT:
 				    	// Only a positive icon id is loaded and rotated; otherwise the icon is
 				    	// cleared. The default branch passes the id on unchanged.
 				    	if(item.getIcon()>0){
@@ -102,7 +103,7 @@ public class VisionMenuLayout extends LinearLayout{
 						}
 				    	((VisionTextView) text).setTextOrientation(textOrientation);
 				    	break;
-					case 3:
+					case VisionSensorManager.LEFT:
 						if(item.getIcon()>0){
 				    		image.setImageDrawable(VisionUtils.rotateDrawable(activity.getResources().getDrawable(item.getIcon()), -90));
 						}else{
@@ -127,7 +128,7 @@ public class VisionMenuLayout extends LinearLayout{
 
 					text.setText(item.getTitle());
 					switch (textOrientation) {
-				    case 2:
+				    case VisionSensorManager.RIGHT:
 				    	if(item.getIcon()>0){
 				    		image.setImageDrawable(VisionUtils.rotateDrawable(activity.getResources().getDrawable(item.getIcon()), 90));
 						}else{
@@ -135,7 +136,7 @@ public class VisionMenuLayout extends LinearLayout{
 						}
 				    	((VisionTextView) text).setTextOrientation(textOrientation);
 				    	break;
-					case 3:
+					case VisionSensorManager.LEFT:
 						if(item.getIcon()>0){
 				    		image.setImageDrawable(VisionUtils.rotateDrawable(activity.getResources().getDrawable(item.getIcon()), -90));
 						}else{
@@ -160,7 +161,7 @@ public class VisionMenuLayout extends LinearLayout{
 
 					text.setText(item.getTitle());
 					switch (textOrientation) {
-				    case 2:
+				    case VisionSensorManager.RIGHT:
 				    	if(item.getIcon()>0){
 				    		image.setImageDrawable(VisionUtils.rotateDrawable(activity.getResources().getDrawable(item.getIcon()), 90));
 						}else{
@@ -168,7 +169,7 @@ public class VisionMenuLayout extends LinearLayout{
 						}
 				    	((VisionTextView) text).setTextOrientation(textOrientation);
 				    	break;
-					case 3:
+					case VisionSensorManager.LEFT:
 						if(item.getIcon()>0){
 				    		image.setImageDrawable(VisionUtils.rotateDrawable(activity.getResources().getDrawable(item.getIcon()), -90));
 						}else{

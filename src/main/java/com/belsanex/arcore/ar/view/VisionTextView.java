@@ -8,13 +8,15 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.belsanex.arcore.utils.VisionSensorManager;
+
 /**
  * Draws its text vertically and wraps onto a second line when the text is longer than the view is
  * tall.
  */
 public class VisionTextView extends TextView{
 	
-	protected int textOrientation = 2;
+	protected int textOrientation = VisionSensorManager.RIGHT;
 	
 	public void setTextOrientation(int textOrientation) {
 		this.textOrientation = textOrientation;
@@ -92,7 +94,7 @@ public class VisionTextView extends TextView{
         {
         
 	        switch(textOrientation) {
-	        case 3:
+	        case VisionSensorManager.LEFT:
 	        	// Vertical, de abajo hacia arriba
 	        	path.moveTo(viewWidth/2, viewHeight);
 	            path.rLineTo(0, -viewHeight);
@@ -109,7 +111,7 @@ public class VisionTextView extends TextView{
         	// Top-to-bottom text has its glyph tops facing right, so the first line goes at 2/3 of
         	// the width and the second at 1/3. Bottom-to-top reverses this.
         	switch(textOrientation) {
-	        case 3:
+	        case VisionSensorManager.LEFT:
 	        	// Vertical, de abajo hacia arriba
 	        	path.moveTo(viewWidth/3, viewHeight);
 	            path.rLineTo(0, -viewHeight);
@@ -134,7 +136,7 @@ public class VisionTextView extends TextView{
         {
 	        Path path2 = new Path();
 	        switch(textOrientation) {
-	        case 3:
+	        case VisionSensorManager.LEFT:
 	        	// Vertical, de abajo hacia arriba
 	        	path2.moveTo(2*viewWidth/3, viewHeight);
 	            path2.rLineTo(0, -viewHeight);
