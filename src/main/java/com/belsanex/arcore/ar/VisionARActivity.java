@@ -325,10 +325,10 @@ public class VisionARActivity extends FragmentActivity {
 
 		public void run() {
 
-			boolean actual_vertical = VisionSensorManager.isVertical();
+			boolean actualVertical = VisionSensorManager.isVertical();
 
-			if (actual_vertical != vertical) {
-				vertical = actual_vertical;
+			if (actualVertical != vertical) {
+				vertical = actualVertical;
 				boolean finish = VisionCore.core.ar.changeOrientation(vertical, VisionARActivity.this);
 				// The changed flag is cleared after the orientation change has been handled, so it
 				// is not handled twice.

@@ -17,7 +17,7 @@ import com.google.android.maps.Overlay;
  */
 public class VisionItemDialog extends Overlay {
 
-	protected static VisionItemDialog sIncidentDialog = null;
+	protected static VisionItemDialog sItemDialog = null;
 
 	protected static View mDialogLayout;
 
@@ -55,11 +55,11 @@ public class VisionItemDialog extends Overlay {
 	public static VisionItemDialog create(MapView mapView){
 
 		// Created once; the map passed on later calls is ignored.
-		if (sIncidentDialog == null) {
+		if (sItemDialog == null) {
 
-			sIncidentDialog = new VisionItemDialog(mapView);
+			sItemDialog = new VisionItemDialog(mapView);
 		}
-		return sIncidentDialog;
+		return sItemDialog;
 	}
 	
     public void show(MapView mapView, final VisionItem visionItem) {
@@ -101,14 +101,14 @@ public class VisionItemDialog extends Overlay {
         mDialogLayoutParams.point = item.getPoint();
         mDialogLayout.requestLayout();
 
-        mapView.getOverlays().add(sIncidentDialog);
+        mapView.getOverlays().add(sItemDialog);
         // addView fails if the view still has a parent. The overlay is then removed again and the
         // map does not animate.
         try{
             mapView.addView(mDialogLayout, mDialogLayoutParams);
         }catch(IllegalStateException ise){
             mapView.removeView(mDialogLayout);
-            mapView.getOverlays().remove(sIncidentDialog);
+            mapView.getOverlays().remove(sItemDialog);
 
             return;
         }
@@ -135,9 +135,9 @@ public class VisionItemDialog extends Overlay {
     public static void releasePreviousFromMap(MapView mapView){
 
     	try {
-    		if (sIncidentDialog != null && mDialogLayout != null) {
+    		if (sItemDialog != null && mDialogLayout != null) {
 
-                mapView.getOverlays().remove(sIncidentDialog); 
+                mapView.getOverlays().remove(sItemDialog); 
 
                 mapView.removeView(mDialogLayout);
             }

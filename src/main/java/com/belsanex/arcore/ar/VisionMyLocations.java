@@ -124,8 +124,8 @@ public class VisionMyLocations extends Activity implements View.OnClickListener 
 			layout.addView(edit);
 			
 				iconEdit = new ImageView(this);
-				LinearLayout.LayoutParams editIcon = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1.0f);
-				iconEdit.setLayoutParams(editIcon);
+				LinearLayout.LayoutParams iconEditLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1.0f);
+				iconEdit.setLayoutParams(iconEditLayout);
 				iconEdit.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				iconEdit.setImageResource(VisionUtils.getResourceIdentifier("vision_icon_edit_enabled", "drawable"));
 				((LinearLayout) edit).addView(iconEdit);
@@ -149,8 +149,8 @@ public class VisionMyLocations extends Activity implements View.OnClickListener 
 				titleLayoutMain.addView(icon);
 			
 				screenTitle = new TextView(this);
-				LinearLayout.LayoutParams st = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				screenTitle.setLayoutParams(st);
+				LinearLayout.LayoutParams screenTitleLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				screenTitle.setLayoutParams(screenTitleLayout);
 				screenTitle.setTextColor(Color.WHITE);
 				screenTitle.setTextSize(14);
 				screenTitle.setMaxLines(2);
@@ -159,10 +159,10 @@ public class VisionMyLocations extends Activity implements View.OnClickListener 
 		
 			list = new ListView(this);
 			list.setId(3000);
-			RelativeLayout.LayoutParams llmain = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			llmain.addRule(RelativeLayout.BELOW, 1001);
-			llmain.setMargins(0, VisionUtils.scalePixels(5), 0, 0);
-			list.setLayoutParams(llmain);
+			RelativeLayout.LayoutParams listLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+			listLayout.addRule(RelativeLayout.BELOW, 1001);
+			listLayout.setMargins(0, VisionUtils.scalePixels(5), 0, 0);
+			list.setLayoutParams(listLayout);
 			// A transparent cache hint keeps the background visible while scrolling.
 			list.setCacheColorHint(0);
 			list.setHeaderDividersEnabled(false);

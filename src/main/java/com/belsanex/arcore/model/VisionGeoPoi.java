@@ -697,10 +697,10 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 			return false;
 		
 		//Get data
-		String idData = String.valueOf(VisionCore.core.model.getSelectedPoi().getId()) + VisionCore.core.model.getSelectedPoi().getTitle() + VisionCore.core.model.getSelectedPoi().getSubtitle();
+		String selectedPoiData = String.valueOf(VisionCore.core.model.getSelectedPoi().getId()) + VisionCore.core.model.getSelectedPoi().getTitle() + VisionCore.core.model.getSelectedPoi().getSubtitle();
 		String poiData = String.valueOf(getId()) + getTitle() + getSubtitle();
 		
-		return idData.equals(poiData);
+		return selectedPoiData.equals(poiData);
 	}
 
 	//******* EVENTS *******//

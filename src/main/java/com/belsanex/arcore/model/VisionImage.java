@@ -26,7 +26,7 @@ public class VisionImage implements Serializable
 	protected Drawable image = null;
 	protected Bitmap bitmap = null;
 	protected volatile boolean loading = false;
-	protected volatile boolean loading2 = false;
+	protected volatile boolean loadingBitmap = false;
 
 	public String getId()
 	{
@@ -127,9 +127,9 @@ public class VisionImage implements Serializable
 	 */
 	public Bitmap getBitmap(Context ctx, boolean link, boolean wait, final boolean saveToMemory)
 	{
-		if (this.bitmap == null && (!loading2 || !imageURL.startsWith("http")))
+		if (this.bitmap == null && (!loadingBitmap || !imageURL.startsWith("http")))
 		{
-			loading2 = true;
+			loadingBitmap = true;
 			if (ctx == null)
 			{
 				ctx = VisionCore.core.appContext;
@@ -155,7 +155,7 @@ public class VisionImage implements Serializable
 								VisionImage.this.bitmap = ((BitmapDrawable) VisionImage.this.image).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 							}
 						}
-						loading2 = false;
+						loadingBitmap = false;
 					}
 				};
 				thread.start();
@@ -170,7 +170,7 @@ public class VisionImage implements Serializable
 				{
 					bmp = VisionUtils.getBitmap(this.imageURL, ctx);
 				}
-				loading2 = false;
+				loadingBitmap = false;
 			}
 			if (link && bmp != null)
 			{

@@ -48,9 +48,9 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 	public String categoriesFrom = "categories";
 	private VisionGeoPoiClickListener poiClickListener = null;
 
-	public void setVisionGeoPoiClickListener(VisionGeoPoiClickListener vgpcl)
+	public void setVisionGeoPoiClickListener(VisionGeoPoiClickListener poiClickListener)
 	{
-		this.poiClickListener = vgpcl;
+		this.poiClickListener = poiClickListener;
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		this.loadingPois = true;
 		try
 		{
-			VisionGeoPoiParser vgpp = new VisionGeoPoiParser(ctx, url);
-			vgpp.parse();
+			VisionGeoPoiParser parser = new VisionGeoPoiParser(ctx, url);
+			parser.parse();
 			List<VisionGeoPoi> pois = this.getPois();
 			for (int i = 0; i < pois.size(); i++)
 			{
@@ -110,8 +110,8 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		this.loadingCategories = true;
 		try
 		{
-			VisionCategoryParser vcp = new VisionCategoryParser(ctx, url);
-			vcp.parse();
+			VisionCategoryParser parser = new VisionCategoryParser(ctx, url);
+			parser.parse();
 		}
 		catch (Exception e)
 		{
@@ -360,18 +360,18 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		try
 		{
 			updatePoisAngleAndDistance(this.pois, this.getLocation());
-			List<VisionGeoPoi> spois = VisionModelManager.orderPois(this.pois);
+			List<VisionGeoPoi> sortedPois = VisionModelManager.orderPois(this.pois);
 			int i = 0, p = 0;
 			List<VisionGeoPoi> poisToKeep = new Vector<VisionGeoPoi>();
 			// Keeps at most 30 POIs that canBeShown(), taken in sorted order. i counts the kept
 			// POIs and p counts the scanned ones. Example: if 10 of the first 40 are hidden, 40
 			// are scanned to keep 30.
-			while (p < spois.size() && i < 30)
+			while (p < sortedPois.size() && i < 30)
 			{
-				if (spois.get(p).canBeShown())
+				if (sortedPois.get(p).canBeShown())
 				{
 					i++;
-					poisToKeep.add((VisionGeoPoi) spois.get(p));
+					poisToKeep.add((VisionGeoPoi) sortedPois.get(p));
 				}
 				p++;
 			}

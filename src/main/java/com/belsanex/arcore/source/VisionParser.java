@@ -118,9 +118,9 @@ public abstract class VisionParser {
 	protected String getImageUrl(String urlStr){
 		if(!urlStr.startsWith("http")){
 			// Probably res path
-			int lastslashIndex = urlStr.lastIndexOf(".");
-			if(lastslashIndex >-1){
-				urlStr = urlStr.substring(0, lastslashIndex);
+			int lastDotIndex = urlStr.lastIndexOf(".");
+			if(lastDotIndex >-1){
+				urlStr = urlStr.substring(0, lastDotIndex);
 			}
 		}
 		return urlStr;

@@ -48,23 +48,23 @@ public class VisionLanguage {
 		try {
 				
 			int id = 0;
-			Resources res2 = ctx.getResources();
+			Resources resources = ctx.getResources();
 			
 			// The language is appended directly to the id, so it must carry its own separator. For
 			// example, "title" with "_en" looks up title_en.
-			id = res2.getIdentifier(stringID+language, "string", VisionCore.core.appPackageName);
+			id = resources.getIdentifier(stringID+language, "string", VisionCore.core.appPackageName);
 			
 			if( id!=0 ) {	
 								
-				res = res2.getString(id);
+				res = resources.getString(id);
 								
 			} else {				
 				
 				// Falls back to the English variant when the requested language has no resource.
-				id = res2.getIdentifier(stringID+"_en", "string", VisionCore.core.appPackageName);			
+				id = resources.getIdentifier(stringID+"_en", "string", VisionCore.core.appPackageName);			
 				
 				if( id!=0 ) {				
-					res = res2.getString(id);				
+					res = resources.getString(id);				
 				}
 				
 			}			

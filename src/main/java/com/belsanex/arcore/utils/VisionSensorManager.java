@@ -104,19 +104,19 @@ public class VisionSensorManager implements SensorEventListener {
 	        
 	    	mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			
-	    	List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+	    	List<Sensor> accelerometers = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 	    	
 	    	// Only the first sensor of each type is used.
-	    	if( sensors.size() > 0 ) {
-	    	 mSensorManager.registerListener(sensor, sensors.get(0), SensorManager.SENSOR_DELAY_UI);    		
+	    	if( accelerometers.size() > 0 ) {
+	    	 mSensorManager.registerListener(sensor, accelerometers.get(0), SensorManager.SENSOR_DELAY_UI);    		
 	    	} else {
 	    	 sensorAvailable = false;
 	    	}
 	    	
-	    	List<Sensor> sensors2 = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+	    	List<Sensor> magneticSensors = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
 	    	
-	    	if( sensors2.size() > 0 ) {
-	    		mSensorManager.registerListener(sensor, sensors2.get(0), SensorManager.SENSOR_DELAY_UI);
+	    	if( magneticSensors.size() > 0 ) {
+	    		mSensorManager.registerListener(sensor, magneticSensors.get(0), SensorManager.SENSOR_DELAY_UI);
 	    	}else {
 	    	 sensorAvailable = false;
 	    	}		
@@ -127,14 +127,14 @@ public class VisionSensorManager implements SensorEventListener {
 		
 	}
 	
-	@SuppressWarnings({ "deprecation", "deprecation" })
+	@SuppressWarnings("deprecation")
 	public static int getScreenOrientation(Display display)
 	{
 	    // Judged from the current width and height, so it reflects the rotated display. Equal
 	    // sides give ORIENTATION_SQUARE, which never triggers the remap.
-	    int rotation = display.getWidth() == display.getHeight() ? Configuration.ORIENTATION_SQUARE : display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+	    int screenOrientation = display.getWidth() == display.getHeight() ? Configuration.ORIENTATION_SQUARE : display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 	    
-	    return rotation;
+	    return screenOrientation;
 	}
 	
 	/**
@@ -251,8 +251,8 @@ public class VisionSensorManager implements SensorEventListener {
         if( rHazimuth < 0 ) rHazimuth = 360 + rHazimuth;
         hazimuth = rHazimuth;
         
-        tilt = (double) Math.toDegrees(orient[1]);        
-        lean = (double) Math.toDegrees(orient[2]);
+        tilt = Math.toDegrees(orient[1]);        
+        lean = Math.toDegrees(orient[2]);
         
         // The X/Z remap gives the azimuth for a device held upright. hazimuth above uses the
         // unremapped matrix.

@@ -47,7 +47,7 @@ public class VisionTextView extends TextView{
         int viewWidth = getWidth();
         
         int numberOfLines = 1;
-        String fistLine = this.getText().toString();
+        String firstLine = this.getText().toString();
         String secondLine = "";
         if(textViewWidth > viewHeight)
         {
@@ -72,7 +72,7 @@ public class VisionTextView extends TextView{
                 		
         				if(textViewWidth <= viewHeight)
             			{
-            				fistLine = this.getText().toString().substring(0, index);
+            				firstLine = this.getText().toString().substring(0, index);
             				secondLine = this.getText().toString().substring(index + 1);
             			}
         				else
@@ -130,7 +130,7 @@ public class VisionTextView extends TextView{
         paint.setTextSize(this.getTextSize() - 1);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        canvas.drawTextOnPath(fistLine, path, 0, 0, paint);
+        canvas.drawTextOnPath(firstLine, path, 0, 0, paint);
         
         if(!secondLine.equalsIgnoreCase(""))
         {
