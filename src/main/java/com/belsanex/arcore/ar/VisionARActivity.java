@@ -120,7 +120,7 @@ public class VisionARActivity extends FragmentActivity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		// Get the handler for updates
-		handler = new android.os.Handler();
+		handler = new Handler();
 		
 	}
 

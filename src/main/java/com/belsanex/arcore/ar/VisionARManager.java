@@ -876,7 +876,7 @@ public class VisionARManager {
 					act.setMessage( VisionLanguage.getString("vision_gps_error") + " ..." );
 				else
 					act.setMessage( VisionLanguage.getString("vision_gps_error") + 
-							VisionUtils.getDistanceToString( (float)loc.getAccuracy() ) );
+							VisionUtils.getDistanceToString( loc.getAccuracy() ) );
 			}
 			break;
 			case 2:{

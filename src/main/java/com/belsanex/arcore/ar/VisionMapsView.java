@@ -185,8 +185,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		// Draws whatever POIs are already cached before the background load finishes.
 		refreshList(false);
 
-		LoadTask lt = new LoadTask();
-		lt.execute();
+		new LoadTask().execute();
 	}
 
 	@Override
@@ -211,14 +210,12 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		// While the user location marker is pressed or dragged, the refresh is retried every 200
 		// ms. Replacing the DragOverlay now would drop the dragged item.
 		if (userLocation != null && userLocation.isDragging()) {
-			if (userLocation.isDragging()) {
-				handler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
-					public void run() {
-						refreshList(onlyLocation);
-					}
-				}, 200);
-			}
+				public void run() {
+					refreshList(onlyLocation);
+				}
+			}, 200);
 
 		} else {
 			if (!onlyLocation) {
@@ -527,7 +524,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
-	};
+	}
 
 	/**
 	 * Holds one VisionItem per POI. Every mutation runs under the mOverlays lock and ends with
@@ -605,7 +602,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 			} catch (Exception e) {
 				mapView.invalidate();
 			}
-		};
+		}
 
 		/**
 		 * A null list gives no items. Coordinates become microdegrees, for example 40.4168 * 1E6 =
@@ -670,7 +667,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 
 		@Override
 		protected OverlayItem createItem(int i) {
-			return (items.get(i));
+			return items.get(i);
 		}
 
 		@Override
@@ -681,7 +678,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 
 		@Override
 		public int size() {
-			return (items.size());
+			return items.size();
 		}
 
 		@Override
@@ -745,7 +742,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 
 			// Returning true while an item is dragged keeps the MapView from panning under the
 			// finger.
-			return (result || super.onTouchEvent(event, mapView));
+			return result || super.onTouchEvent(event, mapView);
 		}
 
 		public void checkLongPress(final OverlayItem item, final Point p, final int x, final int y) {

@@ -147,7 +147,6 @@ public class VisionRadar extends View{
 			float angle=0.0f;
 			float ratio=0.0f;
 			int p1=0; int p2=0;
-			int p3=0; int p4=0;
 			int desp=0;
 			
 			if(pos == -1){

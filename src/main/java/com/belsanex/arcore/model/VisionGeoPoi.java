@@ -162,10 +162,9 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 			LinearLayout layout = getArrowTextureLayout(context);
 			
 			//Create cache bitmap
-			Bitmap bitmap = null;
 			// Same size as the layout's hand-set 256x128 bounds. Both sides are powers of two, as
 			// OpenGL ES 1.x textures require.
-			bitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
 			layout.draw(new Canvas(bitmap));
 			layout = null;
 			
@@ -266,13 +265,8 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 					cont ++;
 				}
 			}
-			
-			return layout;
 		}
-		else
-		{
-			return layout;
-		}	
+		return layout;
 	}
 	
 	@Override
@@ -320,7 +314,7 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 		// distance and the arrow stay visible.
 		poiTitle.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		poiTitle.setTextColor(Color.BLACK);
-		poiTitle.setTextSize((float)15);
+		poiTitle.setTextSize(15);
 		poiTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		poiTitle.setSingleLine(true);
 		poiTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -400,7 +394,7 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 		TextView titleText = new TextView(context);
 		titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		titleText.setTextColor(Color.BLACK);
-		titleText.setTextSize((float)15);
+		titleText.setTextSize(15);
 		titleText.setSingleLine(true);
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
 		textLayout.addView(titleText);
@@ -482,8 +476,7 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 			LinearLayout layout = getPanelTextureLayout(context);
 			
 			//Create cache bitmap
-			Bitmap bitmap = null;
-			bitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
 			layout.draw(new Canvas(bitmap));
 			layout = null;
 			
@@ -565,17 +558,12 @@ public class VisionGeoPoi extends VisionPoi implements Serializable
 					icons.addView(image);
 					// The right edge is 35*cont+30. Example: cont 0 spans 0..30 and cont 1 spans
 					// 30..65. With the 110-wide strip, only about three icons fit.
-					image.layout((int)(30*cont), 0, (int)(35*(cont+1)-5) ,30);
+					image.layout(30*cont, 0, 35*(cont+1)-5 ,30);
 					cont ++;
 				}
 			}
-			
-			return layout;
 		}
-		else
-		{
-			return layout;
-		}
+		return layout;
 	}
 	
 	

@@ -30,7 +30,7 @@ public class VisionImage implements Serializable
 
 	public String getId()
 	{
-		return (this.id);
+		return this.id;
 	}
 
 	public void setId(String id)
@@ -114,7 +114,7 @@ public class VisionImage implements Serializable
 			}
 			return d;
 		}
-		return (this.image);
+		return this.image;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class VisionImage implements Serializable
 			}
 			return bmp;
 		}
-		return (this.bitmap);
+		return this.bitmap;
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class VisionImage implements Serializable
 	 */
 	public Drawable getDrawable()
 	{
-		return (this.image);
+		return this.image;
 	}
 
 	/**
@@ -207,9 +207,9 @@ public class VisionImage implements Serializable
 			VisionImage other = (VisionImage) v;
 			// Equality is the id ignoring case, and this.id must be non-null. searchImageById
 			// depends on this rule.
-			return (this.id.equalsIgnoreCase(other.id));
+			return this.id.equalsIgnoreCase(other.id);
 		}
-		return (false);
+		return false;
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class VisionImage implements Serializable
 
 	public String getImageURL()
 	{
-		return (this.imageURL);
+		return this.imageURL;
 	}
 
 	/**

@@ -40,9 +40,9 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		List<VisionGeoPoi> pois = VisionModelManager.orderPois(this.nearestPois);
 		if (pois.size() > VisionCore.core.configuration.getMaxPoisToShow())
 		{
-			return (pois.subList(0, VisionCore.core.configuration.getMaxPoisToShow()));
+			return pois.subList(0, VisionCore.core.configuration.getMaxPoisToShow());
 		}
-		return (pois);
+		return pois;
 	}
 
 	public String categoriesFrom = "categories";
@@ -134,7 +134,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		{
 			url += ".xml";
 		}
-		return (url);
+		return url;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		{
 			url += ".xml";
 		}
-		return (url);
+		return url;
 	}
 
 	/**
@@ -160,9 +160,9 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		// Teleport coordinates take priority over the GPS fix.
 		if (VisionCore.core.configuration.IsTeleported())
 		{
-			return (VisionCore.core.configuration.getTeleportCoordinates());
+			return VisionCore.core.configuration.getTeleportCoordinates();
 		}
-		return (VisionGPSManager.getLocation());
+		return VisionGPSManager.getLocation();
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		{
 			for (int i = 0; i < categories.size() && returned == null; i++)
 			{
-				VisionCategory current = (VisionCategory) categories.get(i);
+				VisionCategory current = categories.get(i);
 				if (id.equalsIgnoreCase(current.getId()))
 				{
 					returned = current;
@@ -192,7 +192,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 				}
 			}
 		}
-		return (returned);
+		return returned;
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 				}
 			}
 		}
-		return (categories);
+		return categories;
 	}
 
 	/**
@@ -234,11 +234,11 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 			{
 				if (pois.get(i).canBeShown())
 				{
-					returned.add((VisionPoi)pois.get(i));
+					returned.add(pois.get(i));
 				}
 			}
 		}
-		return (returned);
+		return returned;
 	}
 
 	/**
@@ -248,13 +248,13 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 	{
 		public int compareByAngle(VisionPoi poi1, VisionPoi poi2)
 		{
-			return (new Double(poi1.getAngle()).compareTo(new Double(poi2.getAngle())));
+			return new Double(poi1.getAngle()).compareTo(new Double(poi2.getAngle()));
 		}
 
 		@Override
 		public int compare(Object arg0, Object arg1)
 		{
-			return (compareByAngle((VisionPoi) arg0, (VisionPoi) arg1));
+			return compareByAngle((VisionPoi) arg0, (VisionPoi) arg1);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 	public static List<VisionGeoPoi> orderPois(final List<VisionGeoPoi> pois)
 	{
 		Collections.sort(pois);
-		return (pois);
+		return pois;
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 	public static List<VisionGeoPoi> orderPoisByAngle(final List<VisionGeoPoi> pois)
 	{
 		Collections.sort(pois, new AngleComparator());
-		return (pois);
+		return pois;
 	}
 
 	/**
@@ -301,9 +301,9 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		}
 		if (found)
 		{
-			return ((VisionGeoPoi) pois.get(i - 1));
+			return pois.get(i - 1);
 		}
-		return (null);
+		return null;
 	}
 
 	/**
@@ -321,9 +321,9 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 		int index = images.indexOf(vi);
 		if (index == -1)
 		{
-			return (null);
+			return null;
 		}
-		return (images.get(index));
+		return images.get(index);
 	}
 
 	/**
@@ -339,10 +339,6 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 			{
 				pois.get(i).updateAngleAndDistance(user);
 			}
-		}
-		else
-		{
-			return;
 		}
 	}
 
@@ -371,7 +367,7 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 				if (sortedPois.get(p).canBeShown())
 				{
 					i++;
-					poisToKeep.add((VisionGeoPoi) sortedPois.get(p));
+					poisToKeep.add(sortedPois.get(p));
 				}
 				p++;
 			}
@@ -504,6 +500,6 @@ public class VisionModelManager implements VisionGeoPoiClickListener
 	 */
 	public boolean getLoadPoisContinouosly()
 	{
-		return (loadPoisContinouosly);
+		return loadPoisContinouosly;
 	}
 }

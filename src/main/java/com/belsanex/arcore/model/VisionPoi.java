@@ -77,7 +77,7 @@ public abstract class VisionPoi extends VisionPlace
 	{
 		// Compared with equals against the model's selected POI. A null selection gives false
 		// unless equals says otherwise.
-		return (this.equals(VisionCore.core.model.getSelectedPoi()));
+		return this.equals(VisionCore.core.model.getSelectedPoi());
 	}
 
 	public int getArrowTextureIndex()
@@ -92,7 +92,7 @@ public abstract class VisionPoi extends VisionPlace
 
 	public int getPanelTextureIndex()
 	{
-		return (panelTextureIndex);
+		return panelTextureIndex;
 	}
 
 	public void setPanelTextureIndex(int panelTextureIndex)
@@ -120,7 +120,7 @@ public abstract class VisionPoi extends VisionPlace
 	 */
 	public boolean isUpdateTexture()
 	{
-		return (this.updateTexture);
+		return this.updateTexture;
 	}
 
 	/**

@@ -47,12 +47,11 @@ public class VisionLanguage {
 		
 		try {
 				
-			int id = 0;
 			Resources resources = ctx.getResources();
 			
 			// The language is appended directly to the id, so it must carry its own separator. For
 			// example, "title" with "_en" looks up title_en.
-			id = resources.getIdentifier(stringID+language, "string", VisionCore.core.appPackageName);
+			int id = resources.getIdentifier(stringID+language, "string", VisionCore.core.appPackageName);
 			
 			if( id!=0 ) {	
 								

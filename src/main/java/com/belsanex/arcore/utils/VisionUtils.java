@@ -172,11 +172,10 @@ public class VisionUtils {
 			if((src.startsWith("https")) || (src.startsWith("http")))
 			{
 				URL url = new URL (src); 
-				InputStream is = null;  
 				URLConnection conn = url.openConnection();
 				conn.setConnectTimeout(10000); // 10 seconds  
 				conn.setReadTimeout(30000); // 30 seconds  
-				is = conn.getInputStream(); 
+				InputStream is = conn.getInputStream(); 
 				try { return Drawable.createFromStream(is, src); } finally { is.close(); }
 			}
 			else if(src.equalsIgnoreCase(""))
@@ -211,11 +210,10 @@ public class VisionUtils {
 			if((src.startsWith("https")) || (src.startsWith("http")))
 			{
 				URL url = new URL (src); 
-				InputStream is = null;  
 				URLConnection conn = url.openConnection();
 				conn.setConnectTimeout(10000); // 10 seconds  
 				conn.setReadTimeout(30000); // 30 seconds  
-				is = conn.getInputStream(); 
+				InputStream is = conn.getInputStream(); 
 				try { return BitmapFactory.decodeStream(is); } finally { is.close(); }
 			}
 			else if(src.equalsIgnoreCase(""))
@@ -296,13 +294,13 @@ public class VisionUtils {
 			// Unit 0 is metric. 950.7 gives "950m". 1234 gives (int)12.34 = 12, then 1.2, so
 			// "1.2Km", truncated to one decimal.
 			if(dist < 1000)
-				return (((int)dist) + "m");
+				return ((int)dist) + "m";
 			else
-				return (((int)(dist / 1000 * 10.0) / 10.0) + "Km");
+				return ((int)(dist / 1000 * 10.0) / 10.0) + "Km";
 		}
 		else
 		{
-			return (metersToMiles(dist) + "mi");
+			return metersToMiles(dist) + "mi";
 		}
 	}
 	
