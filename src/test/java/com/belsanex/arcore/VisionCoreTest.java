@@ -29,7 +29,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4 and 13: settings, data loading, nearest POIs, location and POI clicks. */
+/** Settings, data loading, nearest POIs, location and POI clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class VisionCoreTest {
 

@@ -22,7 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 14: texts by language, image prefixes, distances and images. */
+/** Texts by language, image prefixes, distances and images. */
 @RunWith(RobolectricTestRunner.class)
 public class VisionTextsTest {
 

@@ -2,7 +2,7 @@ package com.belsanex.arcore.ar;
 
 /**
  * The map screen that VisionARManager.startView opens (mapsViewCall2). It is VisionMapsView, so
- * every map job runs through that screen's code.
+ * everything on the map runs through that screen's code.
  */
 public class VisionMapsView2 extends VisionMapsView {
 }

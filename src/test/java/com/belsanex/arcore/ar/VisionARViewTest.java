@@ -37,7 +37,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 5 to 8 and 12: the AR screen, its renderer, corners, orientation and Android menu. */
+/** The AR screen, its renderer, corners, orientation and Android menu. */
 @RunWith(RobolectricTestRunner.class)
 public class VisionARViewTest {
 

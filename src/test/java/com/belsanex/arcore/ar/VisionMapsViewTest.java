@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.ShadowGeocoderServer;
 
-/** Jobs 9, 10 and 15: the map screen with teleport, My Locations, and MapViewOwn. */
+/** The map screen with teleport, My Locations, and MapViewOwn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGeocoderServer.class)
 public class VisionMapsViewTest {

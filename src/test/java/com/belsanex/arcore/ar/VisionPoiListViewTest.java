@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the POI list screen, with its corners and orientation polling. */
+/** The POI list screen, with its corners and orientation polling. */
 @RunWith(RobolectricTestRunner.class)
 public class VisionPoiListViewTest {
 
