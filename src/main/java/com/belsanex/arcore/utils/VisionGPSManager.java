@@ -39,11 +39,11 @@ public class VisionGPSManager implements LocationListener {
 		    	// Seeds bestLocation from cached fixes so getLocation can answer before the first
 		    	// update arrives. Either call may return null, and isBetterLocation then keeps the
 		    	// current best unless none is set yet.
-		    	Location loc1 = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		  	  	if( isBetterLocation(loc1, bestLocation) ) bestLocation=loc1;
+		    	Location gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		  	  	if( isBetterLocation(gpsLocation, bestLocation) ) bestLocation=gpsLocation;
 		    	
-			  	Location loc2 = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		  	  	if( isBetterLocation(loc2, bestLocation) ) bestLocation=loc2;
+			  	Location networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		  	  	if( isBetterLocation(networkLocation, bestLocation) ) bestLocation=networkLocation;
 		  	  	
 		  	  	// Start the listener
 			  	

@@ -134,25 +134,25 @@ public class VisionTextView extends TextView{
         
         if(!secondLine.equalsIgnoreCase(""))
         {
-	        Path path2 = new Path();
+	        Path secondLinePath = new Path();
 	        switch(textOrientation) {
 	        case VisionSensorManager.LEFT:
 	        	// Vertical, de abajo hacia arriba
-	        	path2.moveTo(2*viewWidth/3, viewHeight);
-	            path2.rLineTo(0, -viewHeight);
+	        	secondLinePath.moveTo(2*viewWidth/3, viewHeight);
+	            secondLinePath.rLineTo(0, -viewHeight);
 	        	break;
 	        default:
 	    		// Vertical
-	        	path2.moveTo(viewWidth/3, 0);
-	            path2.rLineTo(0, viewHeight);
+	        	secondLinePath.moveTo(viewWidth/3, 0);
+	            secondLinePath.rLineTo(0, viewHeight);
 	        	break;
 	        }
-	        Paint paint2 = new Paint();
-	        paint2.setAntiAlias(true);
-	        paint2.setColor(this.getCurrentTextColor());
-	        paint2.setTextSize(this.getTextSize() - 1);
-	        paint2.setTextAlign(Paint.Align.CENTER);
-	        canvas.drawTextOnPath(secondLine, path2, 0, 0, paint2);
+	        Paint secondLinePaint = new Paint();
+	        secondLinePaint.setAntiAlias(true);
+	        secondLinePaint.setColor(this.getCurrentTextColor());
+	        secondLinePaint.setTextSize(this.getTextSize() - 1);
+	        secondLinePaint.setTextAlign(Paint.Align.CENTER);
+	        canvas.drawTextOnPath(secondLine, secondLinePath, 0, 0, secondLinePaint);
         }
     }
 	
