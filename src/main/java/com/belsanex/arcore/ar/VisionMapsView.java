@@ -758,7 +758,7 @@ public class VisionMapsView extends VisionARActivity implements OnClickListener 
 					// gives a gap of roughly 200 ms, which falls inside the 100–300 ms window. A
 					// release or a move beyond the slop resets pressTime to 0. The gap then equals
 					// the current epoch time, far above 300, and no drag starts.
-					if (Math.abs((pressTime - time)) > 100 && Math.abs((pressTime - time)) < 300) {
+					if (Math.abs(pressTime - time) > 100 && Math.abs(pressTime - time) < 300) {
 						// TimerTask runs on a timer thread, so the overlay and view changes are
 						// posted to the UI thread through the handler.
 						handler.post(new Runnable() {
